@@ -1,0 +1,13 @@
+package com.selvebex.parenttracker.listeners;
+
+import com.selvebex.parenttracker.models.Student;
+
+import java.util.ArrayList;
+
+/**
+ * onError receives the server's message for a rejected request.
+ */
+public interface StudentsListener {
+    void onStudentsLoaded(ArrayList<Student> students);
+    void onError(String errorMessage);
+}

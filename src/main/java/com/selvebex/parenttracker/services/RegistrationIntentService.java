@@ -1,0 +1,36 @@
+package com.selvebex.parenttracker.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.selvebex.parenttracker.utils.PreferenceKeys;
+import com.selvebex.parenttracker.utils.SharedPreferencesUtil;
+
+/**
+ * Announces completion and stores the current push token in preferences.
+ */
+public class RegistrationIntentService extends IntentService {
+
+    public RegistrationIntentService() {
+        super("RegIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // The broadcast is sent before the token is fetched, so receivers cannot rely on the token
+        // being stored yet.
+        Intent registrationComplete = new Intent("registrationComplete");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+        try {
+            // getToken may return null when no token is ready; that value is stored as it is.
+            String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+            Log.i("RegIntentService", "FCM Registration Token received");
+            SharedPreferencesUtil.setPreference(this, PreferenceKeys.PUSH_TOKEN_KEY, refreshedToken);
+        } catch (Exception e) {
+            Log.d("RegIntentService", "Failed to complete token refresh", e);
+        }
+    }
+}

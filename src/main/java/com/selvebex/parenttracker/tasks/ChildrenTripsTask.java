@@ -1,0 +1,56 @@
+package com.selvebex.parenttracker.tasks;
+
+import android.os.AsyncTask;
+
+import com.selvebex.parenttracker.listeners.StudentsListener;
+import com.selvebex.parenttracker.managers.DataAccessManager;
+import com.selvebex.parenttracker.models.ChildrenTripsResponse;
+
+/**
+ * Reports the students from a children-trips response through a StudentsListener.
+ */
+public class ChildrenTripsTask extends AsyncTask<String, Void, ChildrenTripsResponse> {
+    private StudentsListener listener;
+
+    public ChildrenTripsTask(StudentsListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected ChildrenTripsResponse doInBackground(String... params) {
+        return loadChildrenTrips(params);
+    }
+
+    protected ChildrenTripsResponse loadChildrenTrips(String... params) {
+        try {
+            // Params must be corporation id, phone and student id, in that order.
+            String corporationId = params[0];
+            String phone = params[1];
+            String studentId = params[2];
+
+            DataAccessManager manager = new DataAccessManager();
+            return manager.getChildrenTrips(corporationId, phone, studentId);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    protected void deliverResult(ChildrenTripsResponse response) {
+        // A null response, from an exception or an empty result, calls neither callback, so the
+        // listener hears nothing.
+        if (response == null) {
+            return;
+        }
+        if (response.isSuccess()) {
+            listener.onStudentsLoaded(response.getStudents());
+        } else {
+            listener.onError(response.getMessage());
+        }
+    }
+
+    @Override
+    protected void onPostExecute(ChildrenTripsResponse childrenTripsResponse) {
+        deliverResult(childrenTripsResponse);
+    }
+}
