@@ -32,9 +32,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (a() != null) {
-            a().a(true);
-            a().b(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         Button doneBtn = (Button) findViewById(R.id.done_btn);

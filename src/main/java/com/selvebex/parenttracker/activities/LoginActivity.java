@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     AppUtils.showInternetDialog(LoginActivity.this);
                     Snackbar.make(v, R.string.cant_connect_to_internet, Snackbar.LENGTH_LONG)
-                            .a();
+                            .show();
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -78,7 +78,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Toast.makeText(this, connectionResult.e(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, connectionResult.getErrorMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -93,9 +93,9 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     protected synchronized void buildGoogleApiClient() {
         new GoogleApiClient.Builder(getApplicationContext())
-                .addApi(g.a)
+                .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this).b().b();
+                .addOnConnectionFailedListener(this).build().connect();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
             buildGoogleApiClient();
         }
 
-        LatLng coordinates = new LatLng(AppUtils.roundCoordinate(subPoint.getLatitude()), AppUtils.roundCoordinate(subPoint.getLongitude()));
+        LatLng coordinates = new LatLng(AppUtils.toDouble(subPoint.getLatitude()), AppUtils.toDouble(subPoint.getLongitude()));
         int resource = R.drawable.drop_default;
         if (subPoint.getType() == MapPointType.DROP) {
             if (subPoint.isPrimary()) {

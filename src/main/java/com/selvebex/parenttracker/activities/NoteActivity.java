@@ -21,9 +21,9 @@ public class NoteActivity extends AppCompatActivity {
             TextView topBarTextTxtView = (TextView) findViewById(R.id.top_bar_txt);
             setSupportActionBar(toolbar);
 
-            if (a() != null) {
-                a().a(true);
-                a().b(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             Note note = (Note) getIntent().getSerializableExtra("NOTE_DATA");

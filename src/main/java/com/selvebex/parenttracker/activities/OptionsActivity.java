@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.selvebex.parenttracker.R;
 import com.selvebex.parenttracker.fragments.MainFragment;
-import com.selvebex.parenttracker.listeners.FragmentListener;
+import com.selvebex.parenttracker.listeners.StudentListener;
 import com.selvebex.parenttracker.models.LoginResponse;
 import com.selvebex.parenttracker.models.Student;
 import com.selvebex.parenttracker.services.ConnectService;
@@ -35,9 +35,9 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
     private MainFragment mainFragment;
     private Intent serviceIntent;
 
-    private FragmentListener selectionListener;
+    private StudentListener selectionListener;
 
-    public void setSelectionListener(FragmentListener laetSelectionListener) {
+    public void setSelectionListener(StudentListener laetSelectionListener) {
         this.selectionListener = laetSelectionListener;
     }
 
@@ -182,7 +182,7 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    public FragmentListener getSelectionListener() {
+    public StudentListener getSelectionListener() {
         return selectionListener;
     }
 

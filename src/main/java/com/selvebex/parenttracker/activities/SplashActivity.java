@@ -34,9 +34,9 @@ public class SplashActivity extends AppCompatActivity {
             try {
                 // Runs off the main thread; the credentials are read from preferences, so the task
                 // ignores its params.
-                String userName = SharedPreferencesUtil.GetString(getApplicationContext(), "USER_LOGIN_KEY");
-                String password = SharedPreferencesUtil.GetString(getApplicationContext(), "USER_PASSWORD_KEY");
-                String corporationId = SharedPreferencesUtil.GetString(getApplicationContext(), PreferenceKeys.USER_CORPORATION_KEY);
+                String userName = SharedPreferencesUtil.getString(getApplicationContext(), "USER_LOGIN_KEY");
+                String password = SharedPreferencesUtil.getString(getApplicationContext(), "USER_PASSWORD_KEY");
+                String corporationId = SharedPreferencesUtil.getString(getApplicationContext(), PreferenceKeys.USER_CORPORATION_KEY);
                 // A missing corporation id is sent as an empty string rather than null.
                 if (corporationId == null) {corporationId = "";}
 
@@ -128,9 +128,9 @@ public class SplashActivity extends AppCompatActivity {
      * Only the login, user id and password are cleared; the corporation id stays saved.
      */
     private void clearSavedCredentials() {
-        SharedPreferencesUtil.SaveString(getApplicationContext(), "USER_LOGIN_KEY", "");
-        SharedPreferencesUtil.SaveString(getApplicationContext(), "USER_ID_KEY", "");
-        SharedPreferencesUtil.SaveString(getApplicationContext(), "USER_PASSWORD_KEY", "");
+        SharedPreferencesUtil.putString(getApplicationContext(), "USER_LOGIN_KEY", "");
+        SharedPreferencesUtil.putString(getApplicationContext(), "USER_ID_KEY", "");
+        SharedPreferencesUtil.putString(getApplicationContext(), "USER_PASSWORD_KEY", "");
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         //Check if user is already logged on
-        String userName = SharedPreferencesUtil.GetString(getApplicationContext(), "USER_LOGIN_KEY");
+        String userName = SharedPreferencesUtil.getString(getApplicationContext(), "USER_LOGIN_KEY");
         // A non-empty saved login means the user logged in before, so authentication is retried
         // silently.
         if (userName != null && userName.length() != 0) {
@@ -165,7 +165,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //Set up app's language settings
-        AppUtils.setLanguage(getApplicationContext(), "ar");
+        AppUtils.setLocale(getApplicationContext(), "ar");
     }
 
     @Override

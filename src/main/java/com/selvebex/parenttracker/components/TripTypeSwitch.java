@@ -88,7 +88,7 @@ public class TripTypeSwitch<T> extends LinearLayout implements View.OnClickListe
     }
 
     private void addButtons(){
-        Typeface typeface = AppUtils.getAppTypeface(getContext());
+        Typeface typeface = AppUtils.getTypeface(getContext());
         // Badges are normally still null here, so initial labels carry no counts until
         // setButtonsBadges is called.
         for(int i = 0;i < labelResIds.length;i++){

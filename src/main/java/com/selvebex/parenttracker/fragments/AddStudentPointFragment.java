@@ -129,7 +129,7 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
         GifDrawable drawable = (GifDrawable)loadingView.getDrawable();
         //Change speed directly
         drawable.setSpeed(0.4f);
-        drawable.a(5);
+        drawable.setLoopCount(5);
         //Start animation
         drawable.start();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(AppUtils.dpToPx(getContext(),180), AppUtils.dpToPx(getContext(),75));
@@ -156,7 +156,7 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
 
         Button done = (Button)view.findViewById(R.id.add_point_done_btn);
         done.setOnClickListener(this);
-        done.setTypeface(AppUtils.getAppTypeface(getContext()),Typeface.NORMAL);
+        done.setTypeface(AppUtils.getTypeface(getContext()),Typeface.NORMAL);
 
         try {
             requestLocationPermission();
@@ -343,7 +343,7 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
                 TextView question = (TextView)confirmQuesView.findViewById(R.id.question_confirm_tv);
                 Button ok = (Button)confirmQuesView.findViewById(R.id.ok_btn);
                 Button cancel = (Button)confirmQuesView.findViewById(R.id.cancel_btn);
-                Typeface typeface = AppUtils.getAppTypeface(getContext());
+                Typeface typeface = AppUtils.getTypeface(getContext());
                 question.setTypeface(typeface,Typeface.NORMAL);
                 question.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message,Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(message));
                 ok.setTypeface(typeface,Typeface.NORMAL);

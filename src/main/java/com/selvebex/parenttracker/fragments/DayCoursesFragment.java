@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvebex.parenttracker.R;
-import com.selvebex.parenttracker.a.CourseEntryAdapter;
+import com.selvebex.parenttracker.adapters.CourseEntryAdapter;
 import com.selvebex.parenttracker.models.CoursesDay;
 import com.selvebex.parenttracker.models.ScheduleEntry;
 import com.selvebex.parenttracker.utils.AppUtils;
@@ -54,7 +54,7 @@ public class DayCoursesFragment extends Fragment {
             ArrayList<ScheduleEntry> items = courses.getEntries();
             // Null and empty entry lists both show the no-data text and hide the list.
             if (items == null || items.size() == 0) {
-                Typeface typeface = AppUtils.getAppTypeface(getContext());
+                Typeface typeface = AppUtils.getTypeface(getContext());
                 noDataText.setVisibility(View.VISIBLE);
                 noDataText.setTypeface(typeface);
                 listView.setVisibility(View.GONE);

@@ -113,18 +113,24 @@ public class MainFragment extends Fragment implements StudentListener {
         final RelativeLayout changePointsButton = (RelativeLayout) rootView.findViewById(R.id.change_active_point_rl);
         final RelativeLayout addPointsButton = (RelativeLayout) rootView.findViewById(R.id.add_student_point_rl);
         final RelativeLayout changePasswordButton = (RelativeLayout) rootView.findViewById(R.id.change_password_rl);
+        final RelativeLayout scheduleButton = (RelativeLayout) rootView.findViewById(R.id.schedule_rl);
+        final RelativeLayout notesButton = (RelativeLayout) rootView.findViewById(R.id.notes_rl);
 
         TextView trackBusTextView = (TextView) rootView.findViewById(R.id.track_bus_txt);
         TextView changePointsTextView = (TextView) rootView.findViewById(R.id.change_active_point_txt);
         TextView addPointsTextView = (TextView) rootView.findViewById(R.id.add_student_point_txt);
         TextView changePasswordTextView = (TextView) rootView.findViewById(R.id.change_password_txt);
+        TextView scheduleTextView = (TextView) rootView.findViewById(R.id.schedule_txt);
+        TextView notesTextView = (TextView) rootView.findViewById(R.id.notes_txt);
 
-        Typeface tf = AppUtils.getSarabFont(getContext());
+        Typeface tf = AppUtils.getTypeface(getContext());
 
         trackBusTextView.setTypeface(tf, Typeface.BOLD);
         changePointsTextView.setTypeface(tf, Typeface.BOLD);
         addPointsTextView.setTypeface(tf, Typeface.BOLD);
         changePasswordTextView.setTypeface(tf, Typeface.BOLD);
+        scheduleTextView.setTypeface(tf, Typeface.BOLD);
+        notesTextView.setTypeface(tf, Typeface.BOLD);
 
         // Set the listeners
         trackBusButton.setOnClickListener(new View.OnClickListener() {
@@ -233,7 +239,43 @@ public class MainFragment extends Fragment implements StudentListener {
             }
         });
 
+        scheduleButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openStudentFragment(new ScheduleFragment());
+            }
+        });
+
+        notesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openStudentFragment(new NotesFragment());
+            }
+        });
+
         return rootView;
+    }
+
+    /**
+     * Opens a screen that only reads the token from its arguments, with the same no-children
+     * check as the tiles above.
+     */
+    private void openStudentFragment(Fragment fragment) {
+        if(getActivity() == null) return;
+
+        LoginResponse loginData = getActivity().getIntent().getParcelableExtra("LOGIN_DATA");
+
+        if(loginData.getStudents() == null || loginData.getStudents().size() == 0){
+            Toast.makeText(getActivity(), R.string.no_children_registered, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        Bundle args = new Bundle();
+        args.putString(TOKEN_PARAM, token);
+        fragment.setArguments(args);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_anim, R.anim.slide_out_anim);
+        fragmentTransaction.replace(R.id.container_frame_layout, fragment)
+                .commit();
     }
 
     /**

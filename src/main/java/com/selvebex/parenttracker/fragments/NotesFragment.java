@@ -75,7 +75,7 @@ public class NotesFragment extends Fragment implements StudentListener, StudentN
 
         // An empty list shows the "no notes" text in the app font and hides the list instead.
         if(notes.size() == 0){
-            Typeface tf = AppUtils.getSarabFont(getContext());
+            Typeface tf = AppUtils.getTypeface(getContext());
             noNotesTxtView.setVisibility(View.VISIBLE);
             noNotesTxtView.setTypeface(tf);
 

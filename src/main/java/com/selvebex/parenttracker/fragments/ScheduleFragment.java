@@ -102,7 +102,7 @@ public class ScheduleFragment extends Fragment implements StudentListener, Sched
      */
     private void applyTypeface(TabLayout tabLayout){
 
-        Typeface tf = AppUtils.getSarabFont(getContext());
+        Typeface tf = AppUtils.getTypeface(getContext());
 
         // Reaches into TabLayout's internal child structure to restyle the tab titles; this
         // depends on the library's view layout, and setting a typeface through the public API is

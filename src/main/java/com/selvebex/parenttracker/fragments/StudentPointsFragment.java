@@ -79,8 +79,8 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         loadingView.setBackgroundColor(0x80000000);
         loadingView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         GifDrawable gifFromResource = (GifDrawable) loadingView.getDrawable();
-        gifFromResource.a(0.4f);
-        gifFromResource.a(5);
+        gifFromResource.setSpeed(0.4f);
+        gifFromResource.setLoopCount(5);
         gifFromResource.start();
         // A 180x75 dp overlay is centred in the container. The 0x80000000 background is black at
         // half alpha.
@@ -105,14 +105,14 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
     private void showPointOptionsDialog(final ArrayList<SubPoint> points, final SubPoint selectedSubPoint) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View vi = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_active_item, null, false);
-        builder.b(vi);
+        builder.setView(vi);
 
         final ListView lv_options = ((ListView) vi.findViewById(R.id.item_options_lv));
         ArrayList<String> items = new ArrayList<>();
         items.add(getString(R.string.show_point));
         items.add(getString(R.string.change_active_for));
         lv_options.setAdapter(new OptionsListAdapter(getContext(), R.layout.options_list_item, items));
-        final AlertDialog dialog = builder.c();
+        final AlertDialog dialog = builder.show();
 
         lv_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
     private void showActiveForDialog(final ArrayList<SubPoint> points, final SubPoint subPoint) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View vi = getActivity().getLayoutInflater().inflate(R.layout.calendar_layout, null, false);
-        builder.b(vi);
+        builder.setView(vi);
 
         final Button ok = (((Button) vi.findViewById(R.id.ok_btn)));
         final Button cancel = (((Button) vi.findViewById(R.id.cancel_btn)));
@@ -214,7 +214,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         ok.setTypeface(tf, Typeface.NORMAL);
         cancel.setTypeface(tf, Typeface.NORMAL);
         calendar.setTypeface(tf);
-        final AlertDialog dialog = builder.c();
+        final AlertDialog dialog = builder.show();
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,7 +228,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 View vi = getActivity().getLayoutInflater().inflate(R.layout.dialog_confirm_question, null, false);
-                builder.b(vi);
+                builder.setView(vi);
 
                 final TextView question = (TextView) vi.findViewById(R.id.question_confirm_tv);
                 final Button ok = (((Button) vi.findViewById(R.id.ok_btn)));
@@ -252,7 +252,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
                 // ChangeActivePointTask, and they are also the bounds for the overlap test.
                 final long min = startDate.getTime(), max = endDate.getTime();
 
-                final AlertDialog confirmDialog = builder.c();
+                final AlertDialog confirmDialog = builder.show();
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -278,7 +278,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
                         if (activeForPoints.size() > 0) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                             View vi = getActivity().getLayoutInflater().inflate(R.layout.dialog_confirm_question, null, false);
-                            builder.b(vi);
+                            builder.setView(vi);
 
                             final TextView question = (TextView) vi.findViewById(R.id.question_confirm_tv);
                             final Button ok = (((Button) vi.findViewById(R.id.ok_btn)));
@@ -293,7 +293,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
                             confirmDialog.dismiss();
                             dialog.dismiss();
 
-                            final AlertDialog confirmCancelDialog = builder.c();
+                            final AlertDialog confirmCancelDialog = builder.show();
                             ok.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -18,11 +18,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -34,6 +36,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
 import com.selvebex.parenttracker.activities.OptionsActivity;
 import com.selvebex.parenttracker.listeners.ActiveTripsListener;
 import com.selvebex.parenttracker.listeners.StudentListener;
@@ -57,20 +60,23 @@ import java.util.HashMap;
 import java.util.Set;
 
 import pl.droidsonroids.gif.GifDrawable;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 import pl.droidsonroids.gif.GifImageView;
 
 public class TrackBusFragment extends Fragment implements
-        f.b_2, f.c_2, k<Status>, com.google.android.gms.location.f, OnMapReadyCallback, ActiveTripsListener, StudentListener, StudentsListener {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status>, LocationListener, OnMapReadyCallback, ActiveTripsListener, StudentListener, StudentsListener {
     public Button showAllBusesButton;
     public GoogleMap map;
     private String token;
     private String parentId;
     private String userId;
-    private f apiClient;
+    private GoogleApiClient apiClient;
     private HashMap<String, ArrayList<String>> busStudentIds;
     private HashMap<String, Marker> busMarkers;
     private HashMap<String, Marker> studentMarkers;
-    private HashMap<String, a.a.b.e> sockets;
+    private HashMap<String, Socket> sockets;
     private GifImageView loadingView;
     private ArrayList<Student> students;
 
@@ -200,9 +206,9 @@ public class TrackBusFragment extends Fragment implements
             return;
         }
 
-        a.a.b.e client = null;
+        Socket client = null;
         try {
-            client = a.a.b.b_2.a("https://www.tracker.example");
+            client = IO.socket(System.getProperty("parenttracker.tracker", "https://www.tracker.example"));
             sockets.put(busId, client);
             listenToBus(busId);
         } catch (URISyntaxException e) {
@@ -216,25 +222,25 @@ public class TrackBusFragment extends Fragment implements
             return;
         // Each bus socket is closed, then location updates for this fragment are removed.
         if (sockets != null)
-            for (a.a.b.e socket : sockets.values())
-                socket.d();
-        g.b.a(apiClient, this);
+            for (Socket socket : sockets.values())
+                socket.disconnect();
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
     private void listenToBus(final String busId) {
         try {
-            a.a.c.a_2.a_3 onConnect = new a.a.c.a_2.a_3() {
+            Emitter.Listener onConnect = new Emitter.Listener() {
                 @Override
-                public void a(Object... args) {
+                public void call(Object... args) {
                     // Each bus has its own room on the server, for example bus id "42" joins room
                     // "bus-42".
                     String roomName = String.format("bus-%s", busId);
-                    sockets.get(busId).a("join-room", roomName);
+                    sockets.get(busId).emit("join-room", roomName);
                 }
             };
-            a.a.c.a_2.a_3 onBusLocation = new a.a.c.a_2.a_3() {
+            Emitter.Listener onBusLocation = new Emitter.Listener() {
                 @Override
-                public void a(final Object... args) {
+                public void call(final Object... args) {
                     if (getActivity() != null) {
                         // Socket events arrive off the main thread, and map markers and views may
                         // only be changed on the UI thread.
@@ -245,8 +251,8 @@ public class TrackBusFragment extends Fragment implements
                                     if (args != null && args.length != 0) {
                                         String info = args[0].toString();
                                         Log.w("BUS_INFO", info);
-                                        com.google.a.e gson = new com.google.a.e();
-                                        BusInfo busInfo = gson.a(info, BusInfo.class);
+                                        Gson gson = new Gson();
+                                        BusInfo busInfo = gson.fromJson(info, BusInfo.class);
                                         if (busInfo == null)
                                             return;
 
@@ -290,13 +296,13 @@ public class TrackBusFragment extends Fragment implements
                 }
             };
 
-            a.a.b.e socket = sockets.get(busId);
+            Socket socket = sockets.get(busId);
 
             // Handlers are registered before the socket is started, so the first connect and
             // location events are not missed.
-            socket.a("connect", onConnect);
-            socket.a("bus-location", onBusLocation);
-            socket.b();
+            socket.on("connect", onConnect);
+            socket.on("bus-location", onBusLocation);
+            socket.connect();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -314,59 +320,59 @@ public class TrackBusFragment extends Fragment implements
     }
 
     protected synchronized void buildGoogleApiClient() {
-        apiClient = new f.a_2(getContext())
-                .a(g.a)
-                .a((f.b_2) this)
-                .a((f.c_2) this)
-                .b();
-        apiClient.b();
+        apiClient = new GoogleApiClient.Builder(getContext())
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
+        apiClient.connect();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Toast.makeText(getContext(), "Connection with google maps has been suspended", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         try {
             LatLng busLocation = new LatLng(location.getLatitude(), location.getLongitude());
             CameraPosition cameraPosition = new CameraPosition.Builder().target(busLocation).zoom(17.5f).build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             if (apiClient != null)
-                g.b.a(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void a(@Nullable Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         try {
             // Updates are requested every 1000 ms, with the fastest rate also at 1000 ms.
             LocationRequest locationRequest = new LocationRequest();
-            locationRequest.a(1000L);
-            locationRequest.b(1000L);
-            locationRequest.a(100);
+            locationRequest.setInterval(1000L);
+            locationRequest.setFastestInterval(1000L);
+            locationRequest.setPriority(100);
 
             // Updates are requested only with fine location granted. Without it the client stays
             // connected but no location arrives.
-            if (android.support.v4.content.a_2.checkSelfPermission(getActivity(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                g.b.a(apiClient, locationRequest, (com.google.android.gms.location.f) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (LocationListener) this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void a(@NonNull Status status) {
+    public void onResult(@NonNull Status status) {
     }
 
     @Override
-    public void a(@NonNull com.google.android.gms.common.b_2 connectionResult) {
-        Toast.makeText(getContext(), connectionResult.e(), Toast.LENGTH_LONG).show();
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        Toast.makeText(getContext(), connectionResult.getErrorMessage(), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -509,8 +515,8 @@ public class TrackBusFragment extends Fragment implements
         loadingView.setBackgroundColor(0xcce9e9e9);
         loadingView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         GifDrawable gifDrawable = (GifDrawable) loadingView.getDrawable();
-        gifDrawable.a(.4f);
-        gifDrawable.a(5);
+        gifDrawable.setSpeed(.4f);
+        gifDrawable.setLoopCount(5);
         gifDrawable.start();
 
 
@@ -581,7 +587,7 @@ public class TrackBusFragment extends Fragment implements
         // Below Android M, permissions are granted at install, so the client is built without a
         // runtime check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.content.a_2.checkSelfPermission(getActivity(),
+                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             buildGoogleApiClient();
 

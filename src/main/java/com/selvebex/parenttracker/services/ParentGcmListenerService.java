@@ -63,7 +63,7 @@ public class ParentGcmListenerService extends GcmListenerService {
         String action = data.getString("action");
 
         Gson gson = new Gson();
-        String userId = SharedPreferencesUtil.getPreference(this, "USER_ID_KEY");
+        String userId = SharedPreferencesUtil.getString(this, "USER_ID_KEY");
         // Nothing is shown when the payload has no id list or no user is stored.
         if (id != null && userId != null && userId.length() != 0) {
             // userId is expected to be a JSON array of strings; each entry is decoded before

@@ -20,7 +20,7 @@ public class ParentInstanceIDListenerService extends FirebaseInstanceIdService {
             // getToken can return null when no token is ready yet; that null is stored as it is.
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             Log.i(logTag, "FCM Registration Token received");
-            SharedPreferencesUtil.setPreference(this, PreferenceKeys.PUSH_TOKEN_KEY, refreshedToken);
+            SharedPreferencesUtil.putString(this, PreferenceKeys.PUSH_TOKEN_KEY, refreshedToken);
         } catch (Exception e) {
             Log.d(logTag, "Failed to complete token refresh", e);
         }

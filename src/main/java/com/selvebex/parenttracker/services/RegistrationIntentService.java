@@ -28,7 +28,7 @@ public class RegistrationIntentService extends IntentService {
             // getToken may return null when no token is ready; that value is stored as it is.
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             Log.i("RegIntentService", "FCM Registration Token received");
-            SharedPreferencesUtil.setPreference(this, PreferenceKeys.PUSH_TOKEN_KEY, refreshedToken);
+            SharedPreferencesUtil.putString(this, PreferenceKeys.PUSH_TOKEN_KEY, refreshedToken);
         } catch (Exception e) {
             Log.d("RegIntentService", "Failed to complete token refresh", e);
         }
