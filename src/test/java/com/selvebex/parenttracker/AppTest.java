@@ -1,0 +1,64 @@
+package com.selvebex.parenttracker;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selvebex.parenttracker.activities.OptionsActivity;
+import com.selvebex.parenttracker.managers.DataAccessManager;
+import com.selvebex.parenttracker.models.LoginResponse;
+import com.selvebex.parenttracker.server.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: a fresh stand-in server for each test class, with the app's settings
+ * pointed at it, and waiting for work that the app does on background threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0, 0, Paths.get("stubs/server/data.json"));
+        System.setProperty("parenttracker.api", server.apiUrl());
+        System.setProperty("parenttracker.tracker", server.trackerUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds: AsyncTasks work on real threads and post back to it. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call())
+                return;
+        }
+        fail("timed out");
+    }
+
+    protected static LoginResponse login(String user, String password) throws Exception {
+        return new DataAccessManager().login(user, password, "");
+    }
+
+    /** The options screen as the login opens it, for the data file's parent. */
+    protected static OptionsActivity options() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionsActivity.class);
+        intent.putExtra("LOGIN_DATA", login("parent1", "secret"));
+        return Robolectric.buildActivity(OptionsActivity.class, intent).setup().get();
+    }
+}
