@@ -69,8 +69,6 @@ public class ConnectService extends Service implements GoogleApiClient.Connectio
         new DataAccessManager().registerDevice(userId, "Android", pushToken, AppUtils.getDeviceId(getApplicationContext()), 102010,
                 "1.2.1", Build.VERSION.RELEASE, AppUtils.getDeviceDetails(getApplicationContext()), Build.MODEL.toUpperCase(), (lastLocation != null) ? lastLocation.getLongitude() : 0.0,
                 (lastLocation != null) ? lastLocation.getLatitude() : 0.0, Build.MANUFACTURER, "android", AppUtils.getDeviceExtraInfo(getApplicationContext()), authToken);
-        // Stops updates after registering so the location callback does not keep running.
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
     /**
@@ -91,13 +89,15 @@ public class ConnectService extends Service implements GoogleApiClient.Connectio
     }
 
     /**
-     * Only the first fix matters, so updates are removed as soon as one arrives.
+     * Only the first fix matters, so updates are removed as soon as one arrives and the device is
+     * registered again with it.
      */
     @Override
     public void onLocationChanged(Location location) {
         try {
             this.lastLocation = location;
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            handler.sendMessage(handler.obtainMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }

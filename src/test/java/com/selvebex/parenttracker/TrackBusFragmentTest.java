@@ -1,0 +1,98 @@
+package com.selvebex.parenttracker;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.selvebex.parenttracker.activities.OptionsActivity;
+import com.selvebex.parenttracker.fragments.TrackBusFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5: the children's points and the live bus on the map. */
+public class TrackBusFragmentTest extends AppTest {
+    private OptionsActivity activity;
+    private GoogleMap map;
+
+    @Before
+    public void openTrackBus() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = options();
+        activity.findViewById(R.id.track_bus_rl).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout) instanceof TrackBusFragment);
+        TrackBusFragment fragment = (TrackBusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+        GoogleMap[] found = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> found[0] = m);
+        waitFor(() -> found[0] != null);
+        map = found[0];
+        waitFor(() -> markers(R.drawable.pickup_default).size() == 2 && markers(R.drawable.drop_default).size() == 2
+                && map.getMarkers().stream().allMatch(Marker::isVisible));
+    }
+
+    private List<Marker> markers(int icon) {
+        return map.getMarkers().stream().filter(m -> m.getIcon().getResourceId() == icon).collect(Collectors.toList());
+    }
+
+    private Marker at(double latitude, double longitude) {
+        return map.getMarkers().stream().filter(m -> m.getPosition().equals(new LatLng(latitude, longitude))).findFirst().get();
+    }
+
+    private void report(String bus, double latitude, double longitude) throws Exception {
+        waitFor(() -> {
+            List<Marker> buses = markers(R.drawable.bus_icon);
+            if (buses.stream().anyMatch(m -> m.getPosition().equals(new LatLng(latitude, longitude))))
+                return true;
+            server.sendBusLocation(bus, latitude, longitude, bus);
+            return false;
+        });
+    }
+
+    @Test
+    public void busReportsCreateThenMoveTheBusMarker() throws Exception {
+        assertEquals(R.drawable.drop_default, at(24.7201, 46.6802).getIcon().getResourceId());
+        report("7", 24.7150, 46.6760);
+        Marker bus = markers(R.drawable.bus_icon).get(0);
+        assertEquals("7", bus.getTitle());
+        assertEquals(new LatLng(24.7150, 46.6760), map.getCameraPosition().target);
+        report("7", 24.7170, 46.6790);
+        assertEquals(1, markers(R.drawable.bus_icon).size());
+        assertEquals(new LatLng(24.7170, 46.6790), bus.getPosition());
+    }
+
+    @Test
+    public void spinnerFiltersStudentsAndShowAllBusesFramesEveryBus() throws Exception {
+        Spinner spinner = (Spinner) activity.findViewById(R.id.children_spinner);
+        assertEquals("-1", activity.getSelectedStudent().get_id());
+        spinner.setSelection(2);
+        waitFor(() -> !at(24.7201, 46.6802).isVisible());
+        assertTrue(at(24.7302, 46.6655).isVisible());
+        spinner.setSelection(0);
+        waitFor(() -> at(24.7201, 46.6802).isVisible());
+        assertTrue(at(24.7302, 46.6655).isVisible());
+
+        report("7", 24.70, 46.60);
+        assertEquals(View.GONE, activity.findViewById(R.id.show_all_buses_btn).getVisibility());
+        report("8", 24.80, 46.80);
+        View showAll = activity.findViewById(R.id.show_all_buses_btn);
+        assertEquals(View.VISIBLE, showAll.getVisibility());
+        assertFalse(map.getCameraPosition().target.equals(new LatLng(24.75, 46.70)));
+        showAll.performClick();
+        LatLng target = map.getCameraPosition().target;
+        assertEquals(24.75, target.latitude, 1e-9);
+        assertEquals(46.70, target.longitude, 1e-9);
+    }
+}
