@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,11 +40,9 @@ public class AddStudentPointFragmentTest extends AppTest {
         activity.findViewById(R.id.add_student_point_rl).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout) instanceof AddStudentPointFragment);
         AddStudentPointFragment fragment = (AddStudentPointFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
-        GoogleMap[] found = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> found[0] = m);
+        map = map(fragment.getChildFragmentManager());
         ViewGroup root = (ViewGroup) fragment.getView();
-        waitFor(() -> found[0] != null && !(root.getChildAt(root.getChildCount() - 1) instanceof GifImageView));
-        map = found[0];
+        waitFor(() -> !(root.getChildAt(root.getChildCount() - 1) instanceof GifImageView));
     }
 
     private Dialog tapDone() {

@@ -2,6 +2,10 @@ package com.selvebex.parenttracker;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import com.selvebex.parenttracker.activities.OptionsActivity;
 import com.selvebex.parenttracker.managers.DataAccessManager;
@@ -49,6 +53,14 @@ public abstract class AppTest {
                 return;
         }
         fail("timed out");
+    }
+
+    /** The map of a screen holding the map fragment, once the fragment hands it over. */
+    protected static GoogleMap map(FragmentManager fragments) throws Exception {
+        GoogleMap[] found = new GoogleMap[1];
+        ((SupportMapFragment) fragments.findFragmentById(R.id.map)).getMapAsync(map -> found[0] = map);
+        waitFor(() -> found[0] != null);
+        return found[0];
     }
 
     protected static LoginResponse login(String user, String password) throws Exception {

@@ -8,7 +8,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
@@ -117,14 +116,13 @@ public class StudentPointsFragmentTest extends AppTest {
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         MapActivity map = Robolectric.buildActivity(MapActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
-        GoogleMap[] found = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> found[0] = m);
-        waitFor(() -> found[0] != null && found[0].getMarkers().size() == 1);
-        Marker marker = found[0].getMarkers().get(0);
+        GoogleMap shown = map(map.getSupportFragmentManager());
+        assertEquals(1, shown.getMarkers().size());
+        Marker marker = shown.getMarkers().get(0);
         assertEquals(R.drawable.pickup_primary, marker.getIcon().getResourceId());
         assertEquals(new LatLng(24.7136, 46.6753), marker.getPosition());
-        assertEquals(new LatLng(24.7136, 46.6753), found[0].getCameraPosition().target);
-        assertEquals(17f, found[0].getCameraPosition().zoom, 0f);
+        assertEquals(new LatLng(24.7136, 46.6753), shown.getCameraPosition().target);
+        assertEquals(17f, shown.getCameraPosition().zoom, 0f);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.selvebex.parenttracker.activities.OptionsActivity;
@@ -35,10 +34,7 @@ public class TrackBusFragmentTest extends AppTest {
         activity.findViewById(R.id.track_bus_rl).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout) instanceof TrackBusFragment);
         TrackBusFragment fragment = (TrackBusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
-        GoogleMap[] found = new GoogleMap[1];
-        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> found[0] = m);
-        waitFor(() -> found[0] != null);
-        map = found[0];
+        map = map(fragment.getChildFragmentManager());
         waitFor(() -> markers(R.drawable.pickup_default).size() == 2 && markers(R.drawable.drop_default).size() == 2
                 && map.getMarkers().stream().allMatch(Marker::isVisible));
     }

@@ -7,12 +7,8 @@ import java.util.ArrayList;
  */
 public class ActiveTripsResponse {
 
-    private String status, message;
+    private String status;
     private ArrayList<ActiveTrip> trips;
-
-    public String getMessage() {
-        return message;
-    }
 
     public ArrayList<ActiveTrip> getTrips() {
         return trips;

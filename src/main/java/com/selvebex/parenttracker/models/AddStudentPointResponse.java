@@ -6,12 +6,8 @@ package com.selvebex.parenttracker.models;
  */
 public class AddStudentPointResponse {
 
-    private String status, message;
+    private String status;
     private GeneralPoint point;
-
-    public String getMessage() {
-        return message;
-    }
 
     public GeneralPoint getPoint() {
         return point;

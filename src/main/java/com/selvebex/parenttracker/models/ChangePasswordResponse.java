@@ -5,11 +5,7 @@ package com.selvebex.parenttracker.models;
  */
 public class ChangePasswordResponse {
 
-    private String status, message;
-
-    public String getMessage() {
-        return message;
-    }
+    private String status;
 
     /**
      * True when the status is "success" in any case; a missing status is not a success.
