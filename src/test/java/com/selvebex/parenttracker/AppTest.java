@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -35,7 +36,11 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(0, 0, Paths.get("stubs/server/data.json"));
+        serve(Paths.get("stubs/server/data.json"));
+    }
+
+    protected static void serve(Path data) throws Exception {
+        server = StubServer.start(0, 0, data);
         System.setProperty("parenttracker.api", server.apiUrl());
         System.setProperty("parenttracker.tracker", server.trackerUrl());
     }

@@ -10,16 +10,18 @@ import com.google.android.gms.maps.model.Marker;
 import com.selvebex.parenttracker.activities.OptionsActivity;
 import com.selvebex.parenttracker.fragments.TrackBusFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J5: the children's points and the live bus on the map. */
@@ -27,8 +29,8 @@ public class TrackBusFragmentTest extends AppTest {
     private OptionsActivity activity;
     private GoogleMap map;
 
-    @Before
-    public void openTrackBus() throws Exception {
+    /** Opens Track bus and waits until the four point markers are added and the given number shown. */
+    private void openTrackBus(int shown) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = options();
         activity.findViewById(R.id.track_bus_rl).performClick();
@@ -36,7 +38,11 @@ public class TrackBusFragmentTest extends AppTest {
         TrackBusFragment fragment = (TrackBusFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
         map = map(fragment.getChildFragmentManager());
         waitFor(() -> markers(R.drawable.pickup_default).size() == 2 && markers(R.drawable.drop_default).size() == 2
-                && map.getMarkers().stream().allMatch(Marker::isVisible));
+                && map.getMarkers().stream().filter(Marker::isVisible).count() == shown);
+    }
+
+    private long shown(String student) {
+        return map.getMarkers().stream().filter(m -> student.equals(m.getTitle()) && m.isVisible()).count();
     }
 
     private List<Marker> markers(int icon) {
@@ -59,6 +65,7 @@ public class TrackBusFragmentTest extends AppTest {
 
     @Test
     public void busReportsCreateThenMoveTheBusMarker() throws Exception {
+        openTrackBus(4);
         assertEquals(R.drawable.drop_default, at(24.7201, 46.6802).getIcon().getResourceId());
         report("7", 24.7150, 46.6760);
         Marker bus = markers(R.drawable.bus_icon).get(0);
@@ -71,14 +78,17 @@ public class TrackBusFragmentTest extends AppTest {
 
     @Test
     public void spinnerFiltersStudentsAndShowAllBusesFramesEveryBus() throws Exception {
+        openTrackBus(4);
         Spinner spinner = (Spinner) activity.findViewById(R.id.children_spinner);
         assertEquals("-1", activity.getSelectedStudent().get_id());
         spinner.setSelection(2);
-        waitFor(() -> !at(24.7201, 46.6802).isVisible());
-        assertTrue(at(24.7302, 46.6655).isVisible());
+        waitFor(() -> shown("Sara Haddad") == 0);
+        assertEquals(2, shown("Omar Haddad"));
+        spinner.setSelection(1);
+        waitFor(() -> shown("Omar Haddad") == 0);
+        assertEquals(2, shown("Sara Haddad"));
         spinner.setSelection(0);
-        waitFor(() -> at(24.7201, 46.6802).isVisible());
-        assertTrue(at(24.7302, 46.6655).isVisible());
+        waitFor(() -> shown("Omar Haddad") == 2 && shown("Sara Haddad") == 2);
 
         report("7", 24.70, 46.60);
         assertEquals(View.GONE, activity.findViewById(R.id.show_all_buses_btn).getVisibility());
@@ -90,5 +100,26 @@ public class TrackBusFragmentTest extends AppTest {
         LatLng target = map.getCameraPosition().target;
         assertEquals(24.75, target.latitude, 1e-9);
         assertEquals(46.70, target.longitude, 1e-9);
+    }
+
+    @Test
+    public void aTripThatStopsAtOneChildNeitherShowsNorTiesTheOther() throws Exception {
+        Path oneChild = Files.createTempFile("data", ".json");
+        Files.write(oneChild, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
+                .replace("[\"sp-2\", \"sp-4\"]", "[\"sp-2\"]").getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        serve(oneChild);
+        try {
+            openTrackBus(3);
+            assertFalse(at(24.7302, 46.6655).isVisible());
+            report("7", 24.70, 46.60);
+            ((Spinner) activity.findViewById(R.id.children_spinner)).setSelection(2);
+            waitFor(() -> shown("Sara Haddad") == 0);
+            report("8", 24.80, 46.80);
+            assertEquals(new LatLng(24.70, 46.60), map.getCameraPosition().target);
+        } finally {
+            server.stop();
+            startServer();
+        }
     }
 }

@@ -75,7 +75,7 @@ public class TrackBusFragment extends Fragment implements
     private GoogleApiClient apiClient;
     private HashMap<String, ArrayList<String>> busStudentIds;
     private HashMap<String, Marker> busMarkers;
-    private HashMap<String, Marker> studentMarkers;
+    private HashMap<String, ArrayList<Marker>> studentMarkers;
     private HashMap<String, Socket> sockets;
     private GifImageView loadingView;
     private ArrayList<Student> students;
@@ -170,9 +170,10 @@ public class TrackBusFragment extends Fragment implements
                 .snippet(subPoint.getTitle())
                 .visible(false));
 
-        // There is one entry per student id, so adding a marker again for the same student
-        // replaces the stored reference.
-        studentMarkers.put(student.get_id(), studentPoint);
+        // A student keeps every marker added for them, one from each active trip.
+        if (!studentMarkers.containsKey(student.get_id()))
+            studentMarkers.put(student.get_id(), new ArrayList<Marker>());
+        studentMarkers.get(student.get_id()).add(studentPoint);
     }
 
     private void requestLocationPermission() {
@@ -395,14 +396,16 @@ public class TrackBusFragment extends Fragment implements
                         for (String id : trip.getSubPoint_ids()) {
                             for (Student student : students) {
                                 if (student.getPoint() != null && student.getPoint().getPoints() != null) {
+                                    boolean tripStopsAtStudent = false;
                                     for (SubPoint p : student.getPoint().getPoints()) {
                                         if (p.get_id().equalsIgnoreCase(id)) {
-                                            hasStudent = true;
+                                            hasStudent = tripStopsAtStudent = true;
                                             break;
                                         }
                                     }
-                                    if (hasStudent && studentMarkers != null && studentMarkers.containsKey(student.get_id())) {
-                                        studentMarkers.get(student.get_id()).setVisible(true);
+                                    if (tripStopsAtStudent && studentMarkers != null && studentMarkers.containsKey(student.get_id())) {
+                                        for (Marker marker : studentMarkers.get(student.get_id()))
+                                            marker.setVisible(true);
                                         // Only the first bus id of the trip is used, both as the
                                         // key for the bus's students and for the socket
                                         // connection.
@@ -438,19 +441,21 @@ public class TrackBusFragment extends Fragment implements
     public void onStudentLoaded(Student student) {
         // "-1" stands for all students
         if (student.get_id().equals("-1")) {
-            for (Marker sp : studentMarkers.values()) {
-                sp.setVisible(true);
+            for (ArrayList<Marker> markers : studentMarkers.values()) {
+                for (Marker sp : markers)
+                    sp.setVisible(true);
             }
         } else {
             Set<String> keySet = studentMarkers.keySet();
 
             for (String key : keySet) {
-                Marker sp = studentMarkers.get(key);
-                if (key.equalsIgnoreCase(student.get_id())) {
-                    sp.setVisible(true);
-                    sp.showInfoWindow();
-                } else {
-                    sp.setVisible(false);
+                for (Marker sp : studentMarkers.get(key)) {
+                    if (key.equalsIgnoreCase(student.get_id())) {
+                        sp.setVisible(true);
+                        sp.showInfoWindow();
+                    } else {
+                        sp.setVisible(false);
+                    }
                 }
             }
         }
