@@ -1,12 +1,10 @@
 package com.selvebex.parenttracker;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,10 +36,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4, J12, J13, J14: the services, each started with an intent. */
@@ -68,6 +66,7 @@ public class ServicesTest extends AppTest {
         assertEquals(46.6753, device.get("longitude").getAsDouble(), 0);
         assertEquals("u-parent-1", device.get("userId").getAsString());
         assertEquals("push-1", device.get("pushToken").getAsString());
+        assertTrue(device.get("extraInfo").getAsString().endsWith(", app 1.2.1 (102010)"));
     }
 
     private NotificationManager notifications() {
@@ -75,7 +74,7 @@ public class ServicesTest extends AppTest {
     }
 
     private int notificationsAfter(String... ids) {
-        Intent message = new Intent(app, ParentGcmListenerService.class).putExtra("title", "Bus")
+        Intent message = new Intent(app, ParentGcmListenerService.class).putExtra("title", "Bus").putExtra("msg", "The bus is near")
                 .putExtra("action", base64("5")).putExtra("userId", new Gson().toJson(ids));
         Robolectric.buildService(ParentGcmListenerService.class, message).create().startCommand(0, 1);
         return shadowOf(notifications()).getAllNotifications().size();
@@ -84,13 +83,11 @@ public class ServicesTest extends AppTest {
     @Test
     public void pushMessageNotifiesOnlyTheUsersItNames() {
         SharedPreferencesUtil.putString(app, "USER_ID_KEY", "u-parent-1");
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName("com.android.launcher", "Launcher");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         assertEquals(0, notificationsAfter(base64("u-parent-2")));
         assertEquals(1, notificationsAfter(base64("u-other"), base64("u-parent-1")));
         Notification notification = shadowOf(notifications()).getNotification(5 + 921775847);
         assertEquals("Bus", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("The bus is near", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(SplashActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

@@ -28,10 +28,10 @@ public class ParentGcmListenerService extends GcmListenerService {
     private void showNotification(String title, String message, String action) {
         Intent restartApplication = Intent.makeRestartActivityTask(new Intent(ParentGcmListenerService.this, SplashActivity.class).getComponent());
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // getRunningTasks result is read at index 0, so an empty list throws.
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        // When the app is already in the foreground, tapping the notification does not restart it
-        if (taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(ParentGcmListenerService.this.getPackageName()))
+        // When the app is already in the foreground, tapping the notification does not restart it;
+        // with no running task it is not in front.
+        if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(ParentGcmListenerService.this.getPackageName()))
             restartApplication = new Intent();
         PendingIntent pi = PendingIntent.getActivity(this, 0, restartApplication, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.school_bus_horn);
