@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selvebex.parenttracker.activities.ChangePasswordActivity;
+import com.selvebex.parenttracker.managers.DataAccessManager;
 import com.selvebex.parenttracker.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -22,12 +23,14 @@ import static org.junit.Assert.assertFalse;
 public class ChangePasswordActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ChangePasswordActivity activity;
+    private String token;
 
     @Before
     public void open() throws Exception {
         SharedPreferencesUtil.putString(app, "USER_PASSWORD_KEY", "secret");
+        token = login("parent1", server.password("parent1")).getToken();
         Intent intent = new Intent(app, ChangePasswordActivity.class)
-                .putExtra("TOKEN", login("parent1", server.password("parent1")).getToken())
+                .putExtra("TOKEN", token)
                 .putExtra("USER_ID", "u-parent-1");
         activity = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
     }
@@ -46,7 +49,15 @@ public class ChangePasswordActivityTest extends AppTest {
     }
 
     @Test
-    public void changeIsSentStoredToastedAndCloses() throws Exception {
+    public void refusedChangeUncoversTheFormThenACorrectOneIsStoredAndCloses() throws Exception {
+        DataAccessManager otherDevice = new DataAccessManager();
+        otherDevice.changePassword(token, "u-parent-1", "secret", "changed", "changed");
+        submit("secret", "secret2", "secret2");
+        waitFor(() -> activity.findViewById(R.id.change_password_loading).getVisibility() != View.VISIBLE);
+        assertEquals(app.getString(R.string.error_change_password), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        otherDevice.changePassword(token, "u-parent-1", "changed", "secret", "secret");
         submit("secret", "secret2", "secret2");
         waitFor(activity::isFinishing);
         assertEquals("secret2", server.password("parent1"));

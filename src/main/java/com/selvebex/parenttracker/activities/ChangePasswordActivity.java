@@ -169,6 +169,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
+            loadingLayout.setVisibility(View.GONE);
             Toast.makeText(ChangePasswordActivity.this, R.string.error_change_password, Toast.LENGTH_SHORT).show();
         }
     }
