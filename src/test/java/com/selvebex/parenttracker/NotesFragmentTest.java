@@ -12,6 +12,7 @@ import com.selvebex.parenttracker.models.Note;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,9 @@ public class NotesFragmentTest extends AppTest {
 
     @Test
     public void listsNotesNewestFirstAndOpensOne() throws Exception {
+        // Requests run in turn on the main thread: the spinner reports each change twice, and a
+        // second request for one student must not land after the switch to the other.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OptionsActivity options = options();
         options.findViewById(R.id.notes_rl).performClick();
         waitFor(() -> options.findViewById(R.id.notes_list_view) != null

@@ -13,6 +13,7 @@ import com.selvebex.parenttracker.models.CoursesDay;
 import com.selvebex.parenttracker.models.ScheduleEntry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,6 +34,9 @@ public class ScheduleFragmentTest extends AppTest {
 
     @Test
     public void showsSevenSortedDaysFromTodayAndCachesEachStudent() throws Exception {
+        // Requests run in turn on the main thread: the spinner reports each change twice, and a
+        // second request for one student must not land after the switch to the other.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OptionsActivity options = options();
         options.findViewById(R.id.schedule_rl).performClick();
         ViewPager pager = waitForPager(options);
