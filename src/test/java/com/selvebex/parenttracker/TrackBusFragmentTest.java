@@ -13,7 +13,6 @@ import com.selvebex.parenttracker.fragments.TrackBusFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -105,8 +104,7 @@ public class TrackBusFragmentTest extends AppTest {
     @Test
     public void aTripThatStopsAtOneChildNeitherShowsNorTiesTheOther() throws Exception {
         Path oneChild = Files.createTempFile("data", ".json");
-        Files.write(oneChild, new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)
-                .replace("[\"sp-2\", \"sp-4\"]", "[\"sp-2\"]").getBytes(StandardCharsets.UTF_8));
+        Files.writeString(oneChild, Files.readString(Paths.get("stubs/server/data.json")).replace("[\"sp-2\", \"sp-4\"]", "[\"sp-2\"]"));
         server.stop();
         serve(oneChild);
         try {
