@@ -16,15 +16,17 @@ import com.google.gson.JsonObject;
 import com.selvebex.parenttracker.activities.OptionsActivity;
 import com.selvebex.parenttracker.fragments.AddStudentPointFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifImageView;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +35,17 @@ public class AddStudentPointFragmentTest extends AppTest {
     private OptionsActivity activity;
     private GoogleMap map;
 
-    @Before
-    public void openAddPoint() throws Exception {
+    private AddStudentPointFragment fragment() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.add_student_point_rl).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return (AddStudentPointFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+    }
+
+    private void openAddPoint() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity = options();
-        activity.findViewById(R.id.add_student_point_rl).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout) instanceof AddStudentPointFragment);
-        AddStudentPointFragment fragment = (AddStudentPointFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+        AddStudentPointFragment fragment = fragment();
         map = map(fragment.getChildFragmentManager());
         ViewGroup root = (ViewGroup) fragment.getView();
         waitFor(() -> !(root.getChildAt(root.getChildCount() - 1) instanceof GifImageView));
@@ -77,6 +83,7 @@ public class AddStudentPointFragmentTest extends AppTest {
 
     @Test
     public void addsADropPointAtTheFirstLocationFix() throws Exception {
+        openAddPoint();
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         fix(manager, 24.7400, 46.6900, 1000);
         waitFor(() -> map.getCameraPosition().target.equals(new LatLng(24.7400, 46.6900)));
@@ -104,11 +111,35 @@ public class AddStudentPointFragmentTest extends AppTest {
 
     @Test
     public void refusesAFourthPointOfAKind() throws Exception {
+        openAddPoint();
         add("Uncle");
         add("Aunt");
         assertEquals(3, count("2"));
         Dialog last = ShadowDialog.getLatestDialog();
         assertSame(last, tapDone());
         assertEquals(activity.getString(R.string.error_add_more_than_three_points), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doneWaitsForTheMapALaterGrantStartsLocationAndLeavingEarlyIsQuiet() throws Exception {
+        activity = options();
+        AddStudentPointFragment fragment = fragment();
+        tapDone();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        map = map(fragment.getChildFragmentManager());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        waitFor(() -> true);
+        fix((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE), 24.7400, 46.6900, 1000);
+        waitFor(() -> map.getCameraPosition().target.equals(new LatLng(24.7400, 46.6900)));
+
+        activity.onBackPressed();
+        AddStudentPointFragment early = fragment();
+        while (early.map == null)
+            shadowOf(getMainLooper()).runOneTask();
+        activity.getSupportFragmentManager().beginTransaction().remove(early).commitNow();
+        waitFor(() -> true);
     }
 }

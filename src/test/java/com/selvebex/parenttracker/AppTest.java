@@ -12,6 +12,7 @@ import com.selvebex.parenttracker.managers.DataAccessManager;
 import com.selvebex.parenttracker.models.LoginResponse;
 import com.selvebex.parenttracker.server.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public abstract class AppTest {
         server = StubServer.start(0, 0, data);
         System.setProperty("parenttracker.api", server.apiUrl());
         System.setProperty("parenttracker.tracker", server.trackerUrl());
+    }
+
+    /** Points the app back at the server, for a test that pointed it out of reach. */
+    @After
+    public void pointAtTheServer() {
+        System.setProperty("parenttracker.api", server.apiUrl());
     }
 
     @AfterClass

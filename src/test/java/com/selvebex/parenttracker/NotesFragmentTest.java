@@ -3,6 +3,7 @@ package com.selvebex.parenttracker;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.AppCompatSpinner;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,9 +35,6 @@ public class NotesFragmentTest extends AppTest {
 
     @Test
     public void listsNotesNewestFirstAndOpensOne() throws Exception {
-        // Requests run in turn on the main thread: the spinner reports each change twice, and a
-        // second request for one student must not land after the switch to the other.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OptionsActivity options = options();
         options.findViewById(R.id.notes_rl).performClick();
         waitFor(() -> options.findViewById(R.id.notes_list_view) != null
@@ -51,7 +49,21 @@ public class NotesFragmentTest extends AppTest {
         assertEquals("2026-11-08", ((TextView) note.findViewById(R.id.note_date_txt_view)).getText().toString());
         assertEquals("Quiz on fractions next lesson.", ((TextView) note.findViewById(R.id.note_text_txt_view)).getText().toString());
 
+        // Back to the first student while the second one's request is still out: its late answer
+        // is neither shown nor cached for the first.
         AppCompatSpinner spinner = (AppCompatSpinner) options.findViewById(R.id.children_spinner);
+        View loading = options.findViewById(R.id.loading_notes_layout);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        spinner.setSelection(1);
+        waitFor(() -> !held.isEmpty() && loading.getVisibility() == View.VISIBLE);
+        spinner.setSelection(0);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitFor(() -> true);
+        assertEquals(4, shown(list).size());
+
         spinner.setSelection(1);
         waitFor(() -> shown(list).equals(List.of("2026-11-03 Music", "2026-11-02 Physical education")));
 

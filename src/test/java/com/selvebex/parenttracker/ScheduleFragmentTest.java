@@ -34,9 +34,6 @@ public class ScheduleFragmentTest extends AppTest {
 
     @Test
     public void showsSevenSortedDaysFromTodayAndCachesEachStudent() throws Exception {
-        // Requests run in turn on the main thread: the spinner reports each change twice, and a
-        // second request for one student must not land after the switch to the other.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         OptionsActivity options = options();
         options.findViewById(R.id.schedule_rl).performClick();
         ViewPager pager = waitForPager(options);
@@ -53,7 +50,22 @@ public class ScheduleFragmentTest extends AppTest {
         pager.setCurrentItem(2, false);
         waitFor(() -> emptyDayShown(options));
 
+        // Back to the first student while the second one's request is still out: its late answer
+        // is neither shown nor cached for the first, and the loading view goes.
         AppCompatSpinner spinner = (AppCompatSpinner) options.findViewById(R.id.children_spinner);
+        View loading = options.findViewById(R.id.loading_courses_layout);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        spinner.setSelection(1);
+        waitFor(() -> !held.isEmpty() && subjects(pager.getAdapter(), 0).isEmpty());
+        spinner.setSelection(0);
+        waitFor(() -> subjects(pager.getAdapter(), 0).equals(List.of("Mathematics", "Science")));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitFor(() -> true);
+        assertEquals(List.of("Mathematics", "Science"), subjects(pager.getAdapter(), 0));
+        assertEquals(View.GONE, loading.getVisibility());
+
         spinner.setSelection(1);
         waitFor(() -> pager.getAdapter() != adapter && subjects(pager.getAdapter(), 0).equals(List.of("Reading")));
         assertEquals(List.of("Mathematics", "Physical education"), subjects(pager.getAdapter(), 1));

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1: start and auto-login. */
@@ -36,14 +37,17 @@ public class SplashActivityTest extends AppTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void savedLoginLogsInSilently() throws Exception {
         SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "USER_LOGIN_KEY", "parent1");
         SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "USER_PASSWORD_KEY", "secret");
-        Intent next = nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        assertEquals(OptionsActivity.class.getName(), next.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(OptionsActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+        // Back from the options screen leaves the app instead of returning to the splash.
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.selvebex.parenttracker;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,9 +22,11 @@ import com.squareup.timessquare.CalendarPickerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +34,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import pl.droidsonroids.gif.GifImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -115,7 +121,8 @@ public class StudentPointsFragmentTest extends AppTest {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        // Turned, as a rotation recreates it: the point must survive.
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().recreate().get();
         GoogleMap shown = map(map.getSupportFragmentManager());
         assertEquals(1, shown.getMarkers().size());
         Marker marker = shown.getMarkers().get(0);
@@ -123,6 +130,40 @@ public class StudentPointsFragmentTest extends AppTest {
         assertEquals(new LatLng(24.7136, 46.6753), marker.getPosition());
         assertEquals(new LatLng(24.7136, 46.6753), shown.getCameraPosition().target);
         assertEquals(17f, shown.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void aStudentChosenBeforeTheListArrivesIsShownWhenItDoes() throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        activity = options();
+        activity.findViewById(R.id.change_active_point_rl).performClick();
+        waitFor(() -> list(R.id.pickup_trips_lv) != null);
+        ((Spinner) activity.findViewById(R.id.children_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitFor(() -> list(R.id.pickup_trips_lv).getAdapter() != null && ids(R.id.pickup_trips_lv).equals(Arrays.asList("sp-3")));
+    }
+
+    @Test
+    public void aChangeFailingAfterLeavingIsQuietAndAFailedLoadEndsTheLoading() throws Exception {
+        open();
+        System.setProperty("parenttracker.api", "http://127.0.0.1:9");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        changePeriod(R.id.drop_trips_lv, 0, day(2), day(3));
+        activity.onBackPressed();
+        waitFor(() -> list(R.id.pickup_trips_lv) == null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        waitFor(() -> true);
+
+        activity.findViewById(R.id.change_active_point_rl).performClick();
+        waitFor(() -> {
+            ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout).getView();
+            return root != null && list(R.id.pickup_trips_lv) != null && !(root.getChildAt(root.getChildCount() - 1) instanceof GifImageView);
+        });
     }
 
     @Test

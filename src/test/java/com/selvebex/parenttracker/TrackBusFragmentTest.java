@@ -102,6 +102,16 @@ public class TrackBusFragmentTest extends AppTest {
     }
 
     @Test
+    public void leavingWithoutLocationPermissionClosesTheBusSockets() throws Exception {
+        int before = server.listeners("7");
+        activity = options();
+        activity.findViewById(R.id.track_bus_rl).performClick();
+        waitFor(() -> server.listeners("7") == before + 1);
+        activity.onBackPressed();
+        waitFor(() -> server.listeners("7") == before);
+    }
+
+    @Test
     public void aTripThatStopsAtOneChildNeitherShowsNorTiesTheOther() throws Exception {
         Path oneChild = Files.createTempFile("data", ".json");
         Files.writeString(oneChild, Files.readString(Paths.get("stubs/server/data.json")).replace("[\"sp-2\", \"sp-4\"]", "[\"sp-2\"]"));

@@ -127,6 +127,11 @@ public final class StubServer {
         return user == null ? null : str(user, "password");
     }
 
+    /** The number of tracker clients in room "bus-&lt;busId&gt;". */
+    public int listeners(String busId) {
+        return tracker.getRoomOperations("bus-" + busId).getClients().size();
+    }
+
     /** Sends "bus-location" {latitude, longitude, busNumber} to room "bus-&lt;busId&gt;". */
     public void sendBusLocation(String busId, double latitude, double longitude, String busNumber) {
         tracker.getRoomOperations("bus-" + busId).sendEvent("bus-location",

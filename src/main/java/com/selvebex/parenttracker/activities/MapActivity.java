@@ -30,6 +30,7 @@ import com.selvebex.parenttracker.utils.AppUtils;
 
 public class MapActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
     private SubPoint subPoint;
+    private GoogleApiClient apiClient;
 
     private void requestLocationPermission() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) !=
@@ -77,6 +78,19 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("SUB_POINT", subPoint);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (apiClient != null)
+            apiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Toast.makeText(this, connectionResult.getErrorMessage(), Toast.LENGTH_LONG).show();
     }
@@ -92,10 +106,11 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
     protected synchronized void buildGoogleApiClient() {
-        new GoogleApiClient.Builder(getApplicationContext())
+        apiClient = new GoogleApiClient.Builder(getApplicationContext())
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
-                .addOnConnectionFailedListener(this).build().connect();
+                .addOnConnectionFailedListener(this).build();
+        apiClient.connect();
     }
 
     @Override

@@ -81,6 +81,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             startActivity(screenIntent);
                         }
+                        finish();
                     }
                 }
             } catch (Exception ex) {
@@ -92,6 +93,7 @@ public class SplashActivity extends AppCompatActivity {
     private void openLoginScreen() {
         Intent loginIntent = new Intent(SplashActivity.this, LoginActivity.class);
         startActivity(loginIntent);
+        finish();
     }
 
     private void startRegistrationService() {

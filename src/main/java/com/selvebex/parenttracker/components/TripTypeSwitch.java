@@ -124,13 +124,13 @@ public class TripTypeSwitch<T> extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Restyles every button so only the tapped one looks selected; selectedIndex is not updated
-     * here, so getSelectedIndex keeps returning the initial or last set value.
+     * Restyles every button so only the tapped one looks selected, and selects its index.
      */
     @Override
     public void onClick(View view) {
         try{
             int index = buttons.indexOf(view);
+            selectedIndex = index;
             for(int i = 0;i < buttons.size();i++) {
                 Button button = buttons.get(i);
                 if(i == index){

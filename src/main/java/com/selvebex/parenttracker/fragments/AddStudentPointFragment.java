@@ -184,10 +184,12 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         // Location updates hold a reference to this fragment and must be removed before it is
-        // destroyed.
-        if (apiClient != null && LocationServices.FusedLocationApi != null) {
+        // destroyed; they can be removed only while the client is connected.
+        if (apiClient != null && apiClient.isConnected() && LocationServices.FusedLocationApi != null) {
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
+        if (apiClient != null)
+            apiClient.disconnect();
         super.onDestroy();
     }
 
@@ -266,7 +268,8 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.id.add_point_done_btn){
+        // Until the map is ready there is no centre to take the point from.
+        if(view.getId() == R.id.add_point_done_btn && map != null){
             final MapPointType mapPointType;
             switch (selectedSwitchIndex){
                 case 1:mapPointType = MapPointType.DROP;
@@ -417,6 +420,15 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
         // Below API 23 permission is granted at install, so the location client is built without a
         // runtime check.
         if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            buildApiClient();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A grant that comes after the map is ready builds the location client then.
+        if (requestCode == 202 && map != null && apiClient == null && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             buildApiClient();
         }

@@ -54,6 +54,9 @@ public class NotesFragment extends Fragment implements StudentListener, StudentN
     // Notes loading view
     private View loadingView;
 
+    // The notes request still running, cancelled when another student is selected
+    private StudentNotesTask notesTask;
+
     /**
      * =========================================================
      *                    Class methods
@@ -138,7 +141,7 @@ public class NotesFragment extends Fragment implements StudentListener, StudentN
         loadingView.setVisibility(View.VISIBLE);
 
         // Execute the notes task
-        StudentNotesTask notesTask = new StudentNotesTask(this);
+        notesTask = new StudentNotesTask(this);
 
         notesTask.execute(token,student.get_id());
     }
@@ -196,6 +199,9 @@ public class NotesFragment extends Fragment implements StudentListener, StudentN
     @Override
     public void onStudentLoaded(Student student) {
         try {
+            // An answer for the previous student must not be shown or cached for this one
+            if (notesTask != null) notesTask.cancel(false);
+
             // Check if the student already has notes loaded
             if (notesByStudent != null && notesByStudent.size() > 0 && notesByStudent.containsKey(student)) {
                 ArrayList<Note> notes = notesByStudent.get(student);

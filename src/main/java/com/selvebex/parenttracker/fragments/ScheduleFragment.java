@@ -51,6 +51,9 @@ public class ScheduleFragment extends Fragment implements StudentListener, Sched
     // Holds the loading schedule view
     private RelativeLayout loadingLayout;
 
+    // The schedule request still running, cancelled when another student is selected
+    private ScheduleTask scheduleTask;
+
 
 
     /**
@@ -219,7 +222,7 @@ public class ScheduleFragment extends Fragment implements StudentListener, Sched
             loadingLayout.setVisibility(View.VISIBLE);
 
             // Create the schedule task with this fragment as its listener
-            ScheduleTask scheduleTask = new ScheduleTask(this);
+            scheduleTask = new ScheduleTask(this);
 
             // Execute the task
             scheduleTask.execute(token, selectedStudent.get_id());
@@ -275,6 +278,10 @@ public class ScheduleFragment extends Fragment implements StudentListener, Sched
 
     @Override
     public void onStudentLoaded(Student selectedStudent) {
+
+        // An answer for the previous student must not be shown or cached for this one
+        if (scheduleTask != null && scheduleTask.cancel(false) && loadingLayout != null)
+            loadingLayout.setVisibility(View.GONE);
 
         // A cache hit is shown without a request; if showing it throws, the code falls through to
         // a fresh load.

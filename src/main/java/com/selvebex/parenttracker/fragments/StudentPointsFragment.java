@@ -345,10 +345,13 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
 
     @Override
     public void onActivePointChanged(ChangeActivePoint changePoint) {
-        // A null result or a non-"success" status only shows a toast and returns. The loading view
-        // stays up on this path.
+        // A null result or a non-"success" status removes the loading view and shows a toast,
+        // unless the fragment is already detached, then returns.
         if (changePoint == null || !changePoint.getStatus().equalsIgnoreCase("success")) {
-            Toast.makeText(getContext(), R.string.something_went_wrong_try_again_later, Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                removeLoadingView();
+                Toast.makeText(getContext(), R.string.something_went_wrong_try_again_later, Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 
@@ -370,13 +373,18 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
 
     @Override
     public void onStudentLoaded(Student s) {
-        showStudentPoints(s);
+        // Before the students arrive there is nothing to show; onStudentsLoaded shows the
+        // selected student then.
+        if (students != null)
+            showStudentPoints(s);
     }
 
     @Override
     public void onError(String errorMsg) {
         removeLoadingView();
-        Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
+        // No toast without a message, or once the fragment is detached.
+        if (errorMsg != null && getContext() != null)
+            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -210,7 +210,10 @@ public class TrackBusFragment extends Fragment implements
         Socket client = null;
         try {
             client = IO.socket(System.getProperty("parenttracker.tracker", "https://www.tracker.example"));
-            sockets.put(busId, client);
+            // A second trip on the same bus replaces its socket, so the one before is closed.
+            Socket replaced = sockets.put(busId, client);
+            if (replaced != null)
+                replaced.disconnect();
             listenToBus(busId);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -219,13 +222,16 @@ public class TrackBusFragment extends Fragment implements
 
     private void releaseResources() {
         ((OptionsActivity) getActivity()).removeAllChildOption();
-        if (apiClient == null)
-            return;
-        // Each bus socket is closed, then location updates for this fragment are removed.
+        // Each bus socket is closed, then location updates for this fragment are removed, while
+        // the client is connected, and the client is disconnected.
         if (sockets != null)
             for (Socket socket : sockets.values())
                 socket.disconnect();
-        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        if (apiClient == null)
+            return;
+        if (apiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        apiClient.disconnect();
     }
 
     private void listenToBus(final String busId) {
@@ -603,5 +609,13 @@ public class TrackBusFragment extends Fragment implements
                 parentId,
                 userId
         );
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // A grant that comes after the map is ready builds the location client then.
+        if (requestCode == 201 && map != null && apiClient == null && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            buildGoogleApiClient();
     }
 }

@@ -29,8 +29,8 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Started service that waits for one location fix and sends a device registration with it on a
- * background thread.
+ * Started service that sends a device registration on a background thread, and again with the
+ * first location fix.
  */
 public class ConnectService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
@@ -144,8 +144,7 @@ public class ConnectService extends Service implements GoogleApiClient.Connectio
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             buildApiClient();
-            // intent is null when the system restarts a START_STICKY service, and the exception is
-            // caught, leaving the ids null while registration still runs.
+            // The system restarts the service with its last intent, so the ids are read again.
             userId = intent.getStringExtra("USER_ID");
             authToken = intent.getStringExtra("TOKEN");
             pushToken = intent.getStringExtra(PreferenceKeys.PUSH_TOKEN_KEY);
@@ -155,6 +154,6 @@ public class ConnectService extends Service implements GoogleApiClient.Connectio
         Message msg = handler.obtainMessage();
         msg.arg1 = startId;
         handler.sendMessage(msg);
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 }

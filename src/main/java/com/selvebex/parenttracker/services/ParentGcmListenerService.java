@@ -33,7 +33,8 @@ public class ParentGcmListenerService extends GcmListenerService {
         // with no running task it is not in front.
         if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(ParentGcmListenerService.this.getPackageName()))
             restartApplication = new Intent();
-        PendingIntent pi = PendingIntent.getActivity(this, 0, restartApplication, PendingIntent.FLAG_ONE_SHOT);
+        // Notifications share this pending intent, so it stays usable after a tap.
+        PendingIntent pi = PendingIntent.getActivity(this, 0, restartApplication, 0);
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.school_bus_horn);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

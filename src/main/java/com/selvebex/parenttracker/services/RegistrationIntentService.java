@@ -20,10 +20,6 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The broadcast is sent before the token is fetched, so receivers cannot rely on the token
-        // being stored yet.
-        Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
         try {
             // getToken may return null when no token is ready; that value is stored as it is.
             String refreshedToken = FirebaseInstanceId.getInstance().getToken();
@@ -32,5 +28,8 @@ public class RegistrationIntentService extends IntentService {
         } catch (Exception e) {
             Log.d("RegIntentService", "Failed to complete token refresh", e);
         }
+        // The broadcast is sent once the token is stored, so receivers can read it.
+        Intent registrationComplete = new Intent("registrationComplete");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

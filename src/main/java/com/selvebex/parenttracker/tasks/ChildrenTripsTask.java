@@ -37,9 +37,9 @@ public class ChildrenTripsTask extends AsyncTask<String, Void, ChildrenTripsResp
     }
 
     protected void deliverResult(ChildrenTripsResponse response) {
-        // A null response, from an exception or an empty result, calls neither callback, so the
-        // listener hears nothing.
+        // A null response, from an exception or an empty result, calls onError with null.
         if (response == null) {
+            listener.onError(null);
             return;
         }
         if (response.isSuccess()) {

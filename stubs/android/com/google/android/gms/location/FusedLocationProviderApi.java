@@ -32,7 +32,8 @@ public class FusedLocationProviderApi {
      * Registers the listener with every present provider among GPS, network and fused, with the
      * request's interval as minimum time and no minimum distance; fixes arrive on the main looper.
      * A listener registered before is registered anew. Throws SecurityException without the
-     * location permission, as Android does.
+     * location permission, as Android does, and IllegalStateException while the client is not
+     * connected, as Play services does.
      */
     public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                     final LocationListener listener) {
@@ -51,9 +52,12 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * Stops the updates of the listener; an unknown listener is ignored.
+     * Stops the updates of the listener; an unknown listener is ignored. Throws
+     * IllegalStateException while the client is not connected, as Play services does.
      */
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected())
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         List<android.location.LocationListener> forwarders = registrations.remove(listener);
         if (forwarders == null)
             return;

@@ -59,7 +59,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     /** Kept as given; the stand-in never fails to connect. */
     private final List<OnConnectionFailedListener> failedListeners;
-    private volatile boolean connected;
+    private volatile boolean connecting, connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -74,19 +74,27 @@ public class GoogleApiClient {
 
     /**
      * Posts the connection to the main looper: the client becomes connected and each
-     * ConnectionCallbacks gets onConnected(null). Connecting again while connected does nothing.
+     * ConnectionCallbacks gets onConnected(null). Connecting again while connected, or after a
+     * disconnect that came first, does nothing.
      */
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (connected)
+                if (connected || !connecting)
                     return;
                 connected = true;
                 for (ConnectionCallbacks callback : callbacks)
                     callback.onConnected(null);
             }
         });
+    }
+
+    /** Ends the connection, or the connecting that has not finished. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
