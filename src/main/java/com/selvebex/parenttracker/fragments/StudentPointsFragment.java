@@ -345,22 +345,18 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
 
     @Override
     public void onActivePointChanged(ChangeActivePoint changePoint) {
-        // A null result or a non-"success" status removes the loading view and shows a toast,
-        // unless the fragment is already detached, then returns.
-        if (changePoint == null || !changePoint.getStatus().equalsIgnoreCase("success")) {
-            if (getContext() != null) {
-                removeLoadingView();
-                Toast.makeText(getContext(), R.string.something_went_wrong_try_again_later, Toast.LENGTH_SHORT).show();
-            }
-            return;
-        }
-
-        // The fragment may already be detached when the task returns. In that case the student
-        // list is not updated.
+        // The fragment may already be detached when the task returns. In that case nothing is
+        // shown and the student list is not updated.
         if ((getContext() == null))
             return;
 
         removeLoadingView();
+        // A null result or a non-"success" status only shows a toast and returns.
+        if (changePoint == null || !changePoint.getStatus().equalsIgnoreCase("success")) {
+            Toast.makeText(getContext(), R.string.something_went_wrong_try_again_later, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         Toast.makeText(getContext(), R.string.change_active_point_succeeded, Toast.LENGTH_SHORT).show();
 
         for (Student s : students)
