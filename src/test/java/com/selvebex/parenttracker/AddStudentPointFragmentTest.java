@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pl.droidsonroids.gif.GifImageView;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,8 +45,7 @@ public class AddStudentPointFragmentTest extends AppTest {
         activity = options();
         AddStudentPointFragment fragment = fragment();
         map = map(fragment.getChildFragmentManager());
-        ViewGroup root = (ViewGroup) fragment.getView();
-        waitFor(() -> !(root.getChildAt(root.getChildCount() - 1) instanceof GifImageView));
+        waitFor(() -> loaded(fragment.getView()));
     }
 
     private Dialog tapDone() {

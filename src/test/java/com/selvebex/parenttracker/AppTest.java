@@ -3,6 +3,8 @@ package com.selvebex.parenttracker;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -19,10 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import pl.droidsonroids.gif.GifImageView;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +72,25 @@ public abstract class AppTest {
                 return;
         }
         fail("timed out");
+    }
+
+    /** From now on AsyncTasks wait, unstarted, in the returned list until release. */
+    protected static List<Runnable> hold() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Does the held tasks' work, whose results then wait on the main looper; later tasks start at once again. */
+    protected static void release(List<Runnable> held) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+    }
+
+    /** True once a fragment's root no longer ends with its loading overlay. */
+    protected static boolean loaded(View root) {
+        ViewGroup group = (ViewGroup) root;
+        return group != null && !(group.getChildAt(group.getChildCount() - 1) instanceof GifImageView);
     }
 
     /** The map of a screen holding the map fragment, once the fragment hands it over. */

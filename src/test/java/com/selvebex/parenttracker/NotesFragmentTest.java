@@ -13,7 +13,6 @@ import com.selvebex.parenttracker.models.Note;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +52,12 @@ public class NotesFragmentTest extends AppTest {
         // is neither shown nor cached for the first.
         AppCompatSpinner spinner = (AppCompatSpinner) options.findViewById(R.id.children_spinner);
         View loading = options.findViewById(R.id.loading_notes_layout);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = hold();
         spinner.setSelection(1);
         waitFor(() -> !held.isEmpty() && loading.getVisibility() == View.VISIBLE);
         spinner.setSelection(0);
         waitFor(() -> loading.getVisibility() == View.GONE);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        release(held);
         waitFor(() -> true);
         assertEquals(4, shown(list).size());
 

@@ -13,7 +13,6 @@ import com.selvebex.parenttracker.models.CoursesDay;
 import com.selvebex.parenttracker.models.ScheduleEntry;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,14 +53,12 @@ public class ScheduleFragmentTest extends AppTest {
         // is neither shown nor cached for the first, and the loading view goes.
         AppCompatSpinner spinner = (AppCompatSpinner) options.findViewById(R.id.children_spinner);
         View loading = options.findViewById(R.id.loading_courses_layout);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = hold();
         spinner.setSelection(1);
         waitFor(() -> !held.isEmpty() && subjects(pager.getAdapter(), 0).isEmpty());
         spinner.setSelection(0);
         waitFor(() -> subjects(pager.getAdapter(), 0).equals(List.of("Mathematics", "Science")));
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        release(held);
         waitFor(() -> true);
         assertEquals(List.of("Mathematics", "Science"), subjects(pager.getAdapter(), 0));
         assertEquals(View.GONE, loading.getVisibility());

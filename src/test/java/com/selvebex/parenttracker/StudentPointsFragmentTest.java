@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.squareup.timessquare.CalendarPickerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -34,8 +32,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-
-import pl.droidsonroids.gif.GifImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -134,15 +130,13 @@ public class StudentPointsFragmentTest extends AppTest {
 
     @Test
     public void aStudentChosenBeforeTheListArrivesIsShownWhenItDoes() throws Exception {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = hold();
         activity = options();
         activity.findViewById(R.id.change_active_point_rl).performClick();
         waitFor(() -> list(R.id.pickup_trips_lv) != null);
         ((Spinner) activity.findViewById(R.id.children_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        release(held);
         waitFor(() -> list(R.id.pickup_trips_lv).getAdapter() != null && ids(R.id.pickup_trips_lv).equals(Arrays.asList("sp-3")));
     }
 
@@ -150,20 +144,16 @@ public class StudentPointsFragmentTest extends AppTest {
     public void aChangeFailingAfterLeavingIsQuietAndAFailedLoadEndsTheLoading() throws Exception {
         open();
         System.setProperty("parenttracker.api", "http://127.0.0.1:9");
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = hold();
         changePeriod(R.id.drop_trips_lv, 0, day(2), day(3));
         activity.onBackPressed();
         waitFor(() -> list(R.id.pickup_trips_lv) == null);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        release(held);
         waitFor(() -> true);
 
         activity.findViewById(R.id.change_active_point_rl).performClick();
-        waitFor(() -> {
-            ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout).getView();
-            return root != null && list(R.id.pickup_trips_lv) != null && !(root.getChildAt(root.getChildCount() - 1) instanceof GifImageView);
-        });
+        waitFor(() -> list(R.id.pickup_trips_lv) != null
+                && loaded(activity.getSupportFragmentManager().findFragmentById(R.id.container_frame_layout).getView()));
     }
 
     @Test
