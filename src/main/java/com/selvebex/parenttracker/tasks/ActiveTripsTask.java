@@ -7,7 +7,7 @@ import com.selvebex.parenttracker.managers.DataAccessManager;
 import com.selvebex.parenttracker.models.ActiveTripsResponse;
 
 /**
- * Params must be corporation id, phone and student id, in that order.
+ * Params must be token, parent id and user id, in that order.
  */
 public class ActiveTripsTask extends AsyncTask<String, Void, ActiveTripsResponse> {
     private ActiveTripsListener listener;
@@ -23,12 +23,12 @@ public class ActiveTripsTask extends AsyncTask<String, Void, ActiveTripsResponse
 
     protected ActiveTripsResponse loadActiveTrips(String... params) {
         try {
-            String corporationId = params[0];
-            String phone = params[1];
-            String studentId = params[2];
+            String token = params[0];
+            String parentId = params[1];
+            String userId = params[2];
 
             DataAccessManager manager = new DataAccessManager();
-            return manager.getActiveTrips(corporationId, phone, studentId);
+            return manager.getActiveTrips(token, parentId, userId);
         } catch (Exception ex) {
             ex.printStackTrace();
             // Missing params or a failed request both give null, which still reaches the listener.

@@ -30,17 +30,17 @@ public class AddStudentPointTask extends AsyncTask<String, Void, AddStudentPoint
 
     protected AddStudentPointResponse addStudentPoint(String... params) {
         try {
-            // Params must be corporation id, student id, x, y, phone and description, in that
+            // Params must be token, student id, title, type code, latitude and longitude, in that
             // order.
-            String corporation_Id = params[0];
+            String token = params[0];
             studentId = params[1];
-            String x = params[2];
-            String y = params[3];
-            String phone = params[4];
-            String description = params[5];
+            String title = params[2];
+            String typeCode = params[3];
+            String latitude = params[4];
+            String longitude = params[5];
 
             DataAccessManager manager = new DataAccessManager();
-            return manager.addStudentPoint(corporation_Id, studentId, x, y, phone, description, isAdd);
+            return manager.addStudentPoint(token, studentId, title, typeCode, latitude, longitude, isAdd);
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any failure gives null, which is still passed to the listener.

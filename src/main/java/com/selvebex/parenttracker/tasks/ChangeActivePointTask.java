@@ -26,15 +26,15 @@ public class ChangeActivePointTask extends AsyncTask<String, Void, ChangeActiveP
 
     protected ChangeActivePoint changeActivePoint(String... params) {
         try {
-            // Params must be corporation id, case id, point id, phone and loc id, in that order.
-            String corporationId = params[0];
-            String caseId = params[1];
-            String pointId = params[2];
-            String phone = params[3];
-            String locId = params[4];
+            // Params must be token, point id, sub point id, start and end, in that order.
+            String token = params[0];
+            String pointId = params[1];
+            String subPointId = params[2];
+            String start = params[3];
+            String end = params[4];
 
             DataAccessManager manager = new DataAccessManager();
-            return manager.changeActivePoint(isActive, corporationId, caseId, pointId, phone, locId);
+            return manager.changeActivePoint(isActive, token, pointId, subPointId, start, end);
         } catch (Exception ex) {
             ex.printStackTrace();
             // Any failure gives null, and the listener still receives it.

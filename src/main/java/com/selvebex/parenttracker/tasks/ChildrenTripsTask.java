@@ -23,13 +23,13 @@ public class ChildrenTripsTask extends AsyncTask<String, Void, ChildrenTripsResp
 
     protected ChildrenTripsResponse loadChildrenTrips(String... params) {
         try {
-            // Params must be corporation id, phone and student id, in that order.
-            String corporationId = params[0];
-            String phone = params[1];
-            String studentId = params[2];
+            // Params must be token, parent id and user id, in that order.
+            String token = params[0];
+            String parentId = params[1];
+            String userId = params[2];
 
             DataAccessManager manager = new DataAccessManager();
-            return manager.getChildrenTrips(corporationId, phone, studentId);
+            return manager.getChildrenTrips(token, parentId, userId);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;

@@ -25,13 +25,13 @@ public class ScheduleTask extends AsyncTask<String, Void, ScheduleResponse>
 
     protected ScheduleResponse loadSchedule(String... params) {
         try {
-            // Params must be corporation id then student id.
-            String corporationId = params[0];
+            // Params must be token then student id.
+            String token = params[0];
             String studentId = params[1];
 
             DataAccessManager manager = new DataAccessManager();
 
-            ScheduleResponse scheduleResponse = manager.getSchedule(corporationId, studentId);
+            ScheduleResponse scheduleResponse = manager.getSchedule(token, studentId);
             if (scheduleResponse != null) {
                 // Group the entries by day of week (1..7), each day sorted
                 ArrayList<CoursesDay> coursesDays = new ArrayList<>();

@@ -20,12 +20,12 @@ public class StudentNotesTask extends AsyncTask<String, Void, StudentNotesRespon
 
     protected StudentNotesResponse loadStudentNotes(String... params) {
         try {
-            // Params must be corporation id then student id.
-            String corporationId = params[0];
+            // Params must be token then student id.
+            String token = params[0];
             String studentId = params[1];
 
             DataAccessManager manager = new DataAccessManager();
-            return manager.getStudentNotes(corporationId, studentId);
+            return manager.getStudentNotes(token, studentId);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
