@@ -175,8 +175,8 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
     protected synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(getContext())
                 .addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         apiClient.connect();
     }

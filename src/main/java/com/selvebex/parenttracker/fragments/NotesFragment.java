@@ -28,7 +28,6 @@ import com.selvebex.parenttracker.models.Student;
 import com.selvebex.parenttracker.models.StudentNotesResponse;
 import com.selvebex.parenttracker.utils.AppUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,9 +107,7 @@ public class NotesFragment extends Fragment implements StudentListener, StudentN
                 try {
                     // Open the note activity
                     Intent intent = new Intent(getActivity(), NoteActivity.class);
-                    // The note must be Serializable; the cast throws otherwise and the catch
-                    // swallows it.
-                    intent.putExtra("NOTE_DATA", (Serializable) notes.get(position));
+                    intent.putExtra("NOTE_DATA", notes.get(position));
 
                     if (Build.VERSION.SDK_INT >= 16) {
                         Bundle bundle = ActivityOptions.makeCustomAnimation(getActivity(),

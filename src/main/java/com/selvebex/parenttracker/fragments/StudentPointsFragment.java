@@ -107,7 +107,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         View vi = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_active_item, null, false);
         builder.setView(vi);
 
-        final ListView lv_options = ((ListView) vi.findViewById(R.id.item_options_lv));
+        final ListView lv_options = (ListView) vi.findViewById(R.id.item_options_lv);
         ArrayList<String> items = new ArrayList<>();
         items.add(getString(R.string.show_point));
         items.add(getString(R.string.change_active_for));
@@ -191,8 +191,8 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         View vi = getActivity().getLayoutInflater().inflate(R.layout.calendar_layout, null, false);
         builder.setView(vi);
 
-        final Button ok = (((Button) vi.findViewById(R.id.ok_btn)));
-        final Button cancel = (((Button) vi.findViewById(R.id.cancel_btn)));
+        final Button ok = (Button) vi.findViewById(R.id.ok_btn);
+        final Button cancel = (Button) vi.findViewById(R.id.cancel_btn);
 
         // Despite the name, this bound is one month ahead. Together with new Date() it limits the
         // selectable days to the span from today to a month out. Dates outside it trigger the
@@ -231,8 +231,8 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
                 builder.setView(vi);
 
                 final TextView question = (TextView) vi.findViewById(R.id.question_confirm_tv);
-                final Button ok = (((Button) vi.findViewById(R.id.ok_btn)));
-                final Button cancel = (((Button) vi.findViewById(R.id.cancel_btn)));
+                final Button ok = (Button) vi.findViewById(R.id.ok_btn);
+                final Button cancel = (Button) vi.findViewById(R.id.cancel_btn);
                 question.setTypeface(tf, Typeface.NORMAL);
                 ok.setTypeface(tf, Typeface.NORMAL);
                 cancel.setTypeface(tf, Typeface.NORMAL);
@@ -281,8 +281,8 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
                             builder.setView(vi);
 
                             final TextView question = (TextView) vi.findViewById(R.id.question_confirm_tv);
-                            final Button ok = (((Button) vi.findViewById(R.id.ok_btn)));
-                            final Button cancel = (((Button) vi.findViewById(R.id.cancel_btn)));
+                            final Button ok = (Button) vi.findViewById(R.id.ok_btn);
+                            final Button cancel = (Button) vi.findViewById(R.id.cancel_btn);
                             question.setTypeface(tf, Typeface.NORMAL);
                             ok.setTypeface(tf, Typeface.NORMAL);
                             cancel.setTypeface(tf, Typeface.NORMAL);
@@ -347,7 +347,7 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
     public void onActivePointChanged(ChangeActivePoint changePoint) {
         // The fragment may already be detached when the task returns. In that case nothing is
         // shown and the student list is not updated.
-        if ((getContext() == null))
+        if (getContext() == null)
             return;
 
         removeLoadingView();
@@ -419,11 +419,11 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         View v = inflater.inflate(R.layout.fragment_active_trip, container, false);
         // The overlay is added to the inflated root as FrameLayout params, so the root is expected
         // to be a FrameLayout. It is removed in onStudentsLoaded or onError.
-        showLoadingView(((ViewGroup) v));
+        showLoadingView((ViewGroup) v);
 
-        TextView schoolTripsTxt = ((TextView) v.findViewById(R.id.school_trips_txt));
-        TextView pickupTripsTxt = ((TextView) v.findViewById(R.id.pickup_trips_txt));
-        TextView dropTripsTxt = ((TextView) v.findViewById(R.id.drop_trips_txt));
+        TextView schoolTripsTxt = (TextView) v.findViewById(R.id.school_trips_txt);
+        TextView pickupTripsTxt = (TextView) v.findViewById(R.id.pickup_trips_txt);
+        TextView dropTripsTxt = (TextView) v.findViewById(R.id.drop_trips_txt);
 
         Typeface tf = AppUtils.getTypeface(getContext());
         schoolTripsTxt.setTypeface(tf, Typeface.NORMAL);

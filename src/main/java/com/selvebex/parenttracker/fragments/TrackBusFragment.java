@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,10 +179,10 @@ public class TrackBusFragment extends Fragment implements
 
     private void requestLocationPermission() {
         // Check if the Location permission has been granted
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
+        if (ActivityCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
+            if (ActivityCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
@@ -273,8 +274,7 @@ public class TrackBusFragment extends Fragment implements
                                             Marker busMarker = map.addMarker(new MarkerOptions()
                                                     .position(busLocation)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_icon))
-                                                    .title(busInfo.getBusNumber())
-                                                    .position(busLocation));
+                                                    .title(busInfo.getBusNumber()));
                                             busMarkers.put(busId, busMarker);
                                         }
                                         Student selectedStudent = ((OptionsActivity) getActivity()).getSelectedStudent();
@@ -329,8 +329,8 @@ public class TrackBusFragment extends Fragment implements
     protected synchronized void buildGoogleApiClient() {
         apiClient = new GoogleApiClient.Builder(getContext())
                 .addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         apiClient.connect();
     }
@@ -365,9 +365,9 @@ public class TrackBusFragment extends Fragment implements
 
             // Updates are requested only with fine location granted. Without it the client stays
             // connected but no location arrives.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
+            if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (LocationListener) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -497,7 +497,7 @@ public class TrackBusFragment extends Fragment implements
         // The spinner and selection listener are set up only when the host is an OptionsActivity.
         // Other code casts the activity to that type anyway.
         if (getActivity() != null && getActivity() instanceof OptionsActivity) {
-            OptionsActivity activity = ((OptionsActivity) getActivity());
+            OptionsActivity activity = (OptionsActivity) getActivity();
             activity.populateChildrenSpinner();
             activity.setSelectionListener(this);
         }
@@ -598,7 +598,7 @@ public class TrackBusFragment extends Fragment implements
         // Below Android M, permissions are granted at install, so the client is built without a
         // runtime check.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-                android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
+                ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             buildGoogleApiClient();
 
@@ -614,7 +614,7 @@ public class TrackBusFragment extends Fragment implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // A grant that comes after the map is ready builds the location client then.
-        if (requestCode == 201 && map != null && apiClient == null && android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
+        if (requestCode == 201 && map != null && apiClient == null && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             buildGoogleApiClient();
     }
