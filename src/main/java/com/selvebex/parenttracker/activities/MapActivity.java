@@ -156,8 +156,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
         CameraPosition.Builder cameraPosition = new CameraPosition.Builder().target(coordinates);
 
-        float zoom = 17;
-        cameraPosition.zoom(zoom);
+        cameraPosition.zoom(17);
 
         googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition.build()));
     }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.selvebex.parenttracker.R;
 import com.selvebex.parenttracker.managers.DataAccessManager;
@@ -75,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
                         screenIntent.putExtra("LOGIN_DATA", response);
                         // Custom transition animations need the ActivityOptions bundle, which is
                         // only available from API 16.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.slide_in_anim, R.anim.slide_out_anim).toBundle();
                             startActivity(screenIntent, bundle);
                         } else {
@@ -108,9 +109,8 @@ public class SplashActivity extends AppCompatActivity {
         try {
             GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
             int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-            // A result of 0 means Play Services are available; anything else skips the
-            // registration service.
-            if (resultCode != 0) {
+            // Any result but SUCCESS skips the registration service.
+            if (resultCode != ConnectionResult.SUCCESS) {
                 if (apiAvailability.isUserResolvableError(resultCode)) {
                     // 9000 is the request code handed to the error dialog.
                     apiAvailability.getErrorDialog(this, resultCode, 9000).show();

@@ -225,8 +225,7 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setInterval(1000L);
             locationRequest.setFastestInterval(1000L);
-            // 100 is the high-accuracy priority value of LocationRequest.
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -419,7 +418,7 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
         map.getUiSettings().setMapToolbarEnabled(true);
         // Below API 23 permission is granted at install, so the location client is built without a
         // runtime check.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(getActivity(),
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             buildApiClient();
         }

@@ -223,7 +223,7 @@ public class MainFragment extends Fragment implements StudentListener {
                 intent.putExtra("USER_ID", user.get_id());
 
                 // Check the current Android version
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     Bundle bundle = ActivityOptions.makeCustomAnimation(getActivity(),
                             R.anim.slide_in_anim,

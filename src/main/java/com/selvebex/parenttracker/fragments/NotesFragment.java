@@ -109,7 +109,7 @@ public class NotesFragment extends Fragment implements StudentListener, StudentN
                     Intent intent = new Intent(getActivity(), NoteActivity.class);
                     intent.putExtra("NOTE_DATA", notes.get(position));
 
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Bundle bundle = ActivityOptions.makeCustomAnimation(getActivity(),
                                 R.anim.slide_in_anim,
                                 R.anim.slide_out_anim).toBundle();

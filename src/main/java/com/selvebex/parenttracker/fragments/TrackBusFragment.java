@@ -361,7 +361,7 @@ public class TrackBusFragment extends Fragment implements
             LocationRequest locationRequest = new LocationRequest();
             locationRequest.setInterval(1000L);
             locationRequest.setFastestInterval(1000L);
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             // Updates are requested only with fine location granted. Without it the client stays
             // connected but no location arrives.
