@@ -37,8 +37,8 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
     private StudentListener selectionListener;
 
-    public void setSelectionListener(StudentListener laetSelectionListener) {
-        this.selectionListener = laetSelectionListener;
+    public void setSelectionListener(StudentListener selectionListener) {
+        this.selectionListener = selectionListener;
     }
 
     public void setSpinnerVisible(boolean visible) {
@@ -86,8 +86,8 @@ public class OptionsActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public void onBackPressed() {
-        Fragment fragment1 = getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
-        boolean result = fragment1 instanceof MainFragment;
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_frame_layout);
+        boolean result = currentFragment instanceof MainFragment;
         if (!result) {
             if (mainFragment == null) {
                 mainFragment = MainFragment.newInstance(loginResponse.getToken(), loginResponse.getParent(), loginResponse.getUser());

@@ -36,19 +36,19 @@ public class TripTypeSwitch<T> extends LinearLayout implements View.OnClickListe
         this(context,new int[0],0);
     }
 
-    public TripTypeSwitch(Context context,int[] resLabelResIds,int initialIndex) {
-        this(context,resLabelResIds,initialIndex,null);
+    public TripTypeSwitch(Context context,int[] labelResIds,int initialIndex) {
+        this(context,labelResIds,initialIndex,null);
     }
 
     /**
      * The context must be an Activity; otherwise the cast throws, the exception is only printed,
      * and no buttons are built.
      */
-    public TripTypeSwitch(Context context,int[] resLabelResIds,int initialIndex,ArrayList<? extends T> items) {
+    public TripTypeSwitch(Context context,int[] labelResIds,int initialIndex,ArrayList<? extends T> items) {
         super(context);
         try {
             activity = (Activity) context;
-            this.labelResIds = resLabelResIds;
+            this.labelResIds = labelResIds;
             this.selectedIndex = initialIndex;
             this.items = items;
             this.buttons = new ArrayList<>();

@@ -149,10 +149,10 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        LinearLayout container2 = (LinearLayout)view.findViewById(R.id.switcher_container);
+        LinearLayout switcherContainer = (LinearLayout)view.findViewById(R.id.switcher_container);
         switcher.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        container2.setPadding(AppUtils.dpToPx(getContext(),10),AppUtils.dpToPx(getContext(),10),AppUtils.dpToPx(getContext(),10),AppUtils.dpToPx(getContext(),10));
-        container2.addView(switcher);
+        switcherContainer.setPadding(AppUtils.dpToPx(getContext(),10),AppUtils.dpToPx(getContext(),10),AppUtils.dpToPx(getContext(),10),AppUtils.dpToPx(getContext(),10));
+        switcherContainer.addView(switcher);
 
         Button done = (Button)view.findViewById(R.id.add_point_done_btn);
         done.setOnClickListener(this);
@@ -255,7 +255,7 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void onError(String func_name) {
+    public void onError(String errorMessage) {
         removeLoadingView();
     }
 

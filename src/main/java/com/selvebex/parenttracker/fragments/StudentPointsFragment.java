@@ -107,14 +107,14 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         View vi = getActivity().getLayoutInflater().inflate(R.layout.dialog_change_active_item, null, false);
         builder.setView(vi);
 
-        final ListView lv_options = (ListView) vi.findViewById(R.id.item_options_lv);
+        final ListView optionsListView = (ListView) vi.findViewById(R.id.item_options_lv);
         ArrayList<String> items = new ArrayList<>();
         items.add(getString(R.string.show_point));
         items.add(getString(R.string.change_active_for));
-        lv_options.setAdapter(new OptionsListAdapter(getContext(), R.layout.options_list_item, items));
+        optionsListView.setAdapter(new OptionsListAdapter(getContext(), R.layout.options_list_item, items));
         final AlertDialog dialog = builder.show();
 
-        lv_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        optionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The positions follow the order the items were added above: 0 shows the point on
@@ -194,14 +194,13 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
         final Button ok = (Button) vi.findViewById(R.id.ok_btn);
         final Button cancel = (Button) vi.findViewById(R.id.cancel_btn);
 
-        // Despite the name, this bound is one month ahead. Together with new Date() it limits the
-        // selectable days to the span from today to a month out. Dates outside it trigger the
-        // past-date toast.
-        Calendar nextYear = Calendar.getInstance();
-        nextYear.add(Calendar.MONTH, 1);
+        // Together with new Date() this bound limits the selectable days to the span from today to
+        // a month out. Dates outside it trigger the past-date toast.
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
 
         final CalendarPickerView calendar = (CalendarPickerView) vi.findViewById(R.id.active_for_calendar);
-        calendar.init(new Date(), nextYear.getTime())
+        calendar.init(new Date(), nextMonth.getTime())
                 .inMode(CalendarPickerView.SelectionMode.RANGE);
         calendar.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener() {
             @Override
@@ -245,8 +244,8 @@ public class StudentPointsFragment extends Fragment implements ChangeActivePoint
                 // 5th becomes 3rd 00:00 to 5th 23:00, and the confirm text shows both dates.
                 calEnd.add(Calendar.HOUR, 23);
                 final Date endDate = calEnd.getTime();
-                SimpleDateFormat sdfr = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
-                question.setText(String.format(getString(R.string.confirm_active_for_text), sdfr.format(startDate), sdfr.format(endDate)));
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+                question.setText(String.format(getString(R.string.confirm_active_for_text), dateFormat.format(startDate), dateFormat.format(endDate)));
 
                 // These values in milliseconds are sent as decimal strings to
                 // ChangeActivePointTask, and they are also the bounds for the overlap test.

@@ -415,16 +415,16 @@ public class TrackBusFragment extends Fragment implements
                                         // Only the first bus id of the trip is used, both as the
                                         // key for the bus's students and for the socket
                                         // connection.
-                                        String busNumber = trip.getBus_id().get(0);
-                                        if (busStudentIds.containsKey(busNumber)) {
-                                            ArrayList<String> studentIds = busStudentIds.get(busNumber);
+                                        String busId = trip.getBus_id().get(0);
+                                        if (busStudentIds.containsKey(busId)) {
+                                            ArrayList<String> studentIds = busStudentIds.get(busId);
                                             if (!studentIds.contains(student.get_id()))
                                                 studentIds.add(student.get_id());
-                                            busStudentIds.put(busNumber, studentIds);
+                                            busStudentIds.put(busId, studentIds);
                                         } else {
                                             ArrayList<String> studentIds = new ArrayList<>();
                                             studentIds.add(student.get_id());
-                                            busStudentIds.put(busNumber, studentIds);
+                                            busStudentIds.put(busId, studentIds);
                                         }
 
                                     }
@@ -448,19 +448,19 @@ public class TrackBusFragment extends Fragment implements
         // "-1" stands for all students
         if (student.get_id().equals("-1")) {
             for (ArrayList<Marker> markers : studentMarkers.values()) {
-                for (Marker sp : markers)
-                    sp.setVisible(true);
+                for (Marker marker : markers)
+                    marker.setVisible(true);
             }
         } else {
             Set<String> keySet = studentMarkers.keySet();
 
             for (String key : keySet) {
-                for (Marker sp : studentMarkers.get(key)) {
+                for (Marker marker : studentMarkers.get(key)) {
                     if (key.equalsIgnoreCase(student.get_id())) {
-                        sp.setVisible(true);
-                        sp.showInfoWindow();
+                        marker.setVisible(true);
+                        marker.showInfoWindow();
                     } else {
-                        sp.setVisible(false);
+                        marker.setVisible(false);
                     }
                 }
             }

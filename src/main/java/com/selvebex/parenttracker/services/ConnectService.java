@@ -106,17 +106,17 @@ public class ConnectService extends Service implements GoogleApiClient.Connectio
     @Override
     public void onConnected(Bundle bundle) {
         try {
-            LocationRequest mLocationRequest = new LocationRequest();
+            LocationRequest locationRequest = new LocationRequest();
             // One second interval at high accuracy, to get a first fix quickly.
-            mLocationRequest.setInterval(1000L);
-            mLocationRequest.setFastestInterval(1000L);
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(1000L);
+            locationRequest.setFastestInterval(1000L);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             // Updates are requested only when fine location permission is granted; otherwise
             // lastLocation stays null.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED)
-                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, mLocationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } catch (Exception e) {
             e.printStackTrace();
         }

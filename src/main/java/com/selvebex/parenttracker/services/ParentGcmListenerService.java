@@ -37,19 +37,19 @@ public class ParentGcmListenerService extends GcmListenerService {
         PendingIntent pi = PendingIntent.getActivity(this, 0, restartApplication, 0);
         Uri defaultSoundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.school_bus_horn);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.app_icon)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setContentIntent(pi);
-        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The id comes from the decoded action plus a fixed offset, so messages with the same
         // action replace each other; a non-numeric decoded action throws.
-        notificationManager.notify(Integer.valueOf(AppUtils.decodeAction(action)) + 921775847, mBuilder.build());
+        notificationManager.notify(Integer.valueOf(AppUtils.decodeAction(action)) + 921775847, builder.build());
     }
 
     /**
@@ -67,7 +67,7 @@ public class ParentGcmListenerService extends GcmListenerService {
         String userId = SharedPreferencesUtil.getString(this, "USER_ID_KEY");
         // Nothing is shown when the payload has no id list or no user is stored.
         if (id != null && userId != null && userId.length() != 0) {
-            // userId is expected to be a JSON array of strings; each entry is decoded before
+            // id is expected to be a JSON array of strings; each entry is decoded before
             // comparing without regard to case.
             String[] ids = gson.fromJson(id, String[].class);
             boolean isValid = false;
