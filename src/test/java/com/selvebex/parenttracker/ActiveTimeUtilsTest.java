@@ -17,7 +17,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The active period rule that picks the sub point shown while tracking the bus (J5). */
+/** The active period rule that picks the sub point shown while tracking the bus. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveTimeUtilsTest {
 

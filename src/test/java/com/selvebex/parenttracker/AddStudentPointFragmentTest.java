@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: adding a point for the selected student at the map's centre. */
+/** Adding a point for the selected student at the map's centre. */
 public class AddStudentPointFragmentTest extends AppTest {
     private OptionsActivity activity;
     private GoogleMap map;

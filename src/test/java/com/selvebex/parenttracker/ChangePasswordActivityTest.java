@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J9: change password. */
+/** Change password. */
 public class ChangePasswordActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ChangePasswordActivity activity;

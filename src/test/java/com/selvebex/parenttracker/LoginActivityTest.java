@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: log in. */
+/** Log in. */
 public class LoginActivityTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private LoginActivity activity;

@@ -20,7 +20,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the teachers' notes of the selected student. */
+/** The teachers' notes of the selected student. */
 public class NotesFragmentTest extends AppTest {
 
     private static List<String> shown(ListView list) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: the main screen, its tiles and Back. */
+/** The main screen, its tiles and Back. */
 public class OptionsActivityTest extends AppTest {
 
     private static Fragment shown(OptionsActivity activity) throws Exception {

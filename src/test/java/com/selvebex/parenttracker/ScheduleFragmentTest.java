@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10: the weekly schedule of the selected student. */
+/** The weekly schedule of the selected student. */
 public class ScheduleFragmentTest extends AppTest {
 
     private static List<String> subjects(PagerAdapter adapter, int position) {

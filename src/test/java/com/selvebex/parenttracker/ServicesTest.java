@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4, J12, J13, J14: the services, each started with an intent. */
+/** The services, each started with an intent. */
 public class ServicesTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: start and auto-login. */
+/** Start and auto-login. */
 public class SplashActivityTest extends AppTest {
 
     private static Intent nextScreen(Activity splash) throws Exception {

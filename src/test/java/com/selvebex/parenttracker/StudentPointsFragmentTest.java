@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 and J7: a student's points, one shown on the map, and changing their active periods. */
+/** A student's points, one shown on the map, and changing their active periods. */
 public class StudentPointsFragmentTest extends AppTest {
     private OptionsActivity activity;
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the children's points and the live bus on the map. */
+/** The children's points and the live bus on the map. */
 public class TrackBusFragmentTest extends AppTest {
     private OptionsActivity activity;
     private GoogleMap map;
