@@ -185,11 +185,11 @@ public class AddStudentPointFragment extends Fragment implements View.OnClickLis
     public void onDestroy() {
         // Location updates hold a reference to this fragment and must be removed before it is
         // destroyed; they can be removed only while the client is connected.
-        if (apiClient != null && apiClient.isConnected() && LocationServices.FusedLocationApi != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
-        }
-        if (apiClient != null)
+        if (apiClient != null) {
+            if (apiClient.isConnected() && LocationServices.FusedLocationApi != null)
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             apiClient.disconnect();
+        }
         super.onDestroy();
     }
 
